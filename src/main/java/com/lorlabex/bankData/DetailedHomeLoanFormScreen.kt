@@ -66,7 +66,7 @@ fun DetailedHomeLoanFormScreen(
     val scope = rememberCoroutineScope()
     val scrollState = rememberScrollState()
     val sessionManager = remember { SessionManager(context) }
-    val currentUserId = sessionManager.userId
+    val currentUserId = sessionManager.getUserId()
 
     // Computed on every recomposition with the default-locale lowercase(). The direct-submit check
     // below uses Locale.ROOT instead.

@@ -1,0 +1,39 @@
+package com.lorlabex.stub
+
+/** A partner account as the stand-in keeps it. */
+class StubUser(
+    val id: Int,
+    var fullName: String,
+    val email: String,
+    val phone: String,
+    val password: String,
+    val agentCode: String,
+    val referredBy: String?,
+    var walletAmount: Double = 0.0,
+    var totalEarnings: Double = 0.0,
+    var withdrawn: Double = 0.0,
+    var kycStatus: String = "NOT_STARTED",
+    var isBlocked: Boolean = false,
+    var fcmToken: String? = null,
+    val createdAt: String = now()
+)
+
+/** Everything the stand-in holds. A new store is empty. */
+class StubStore {
+    val users = mutableListOf<StubUser>()
+    val files = mutableMapOf<String, StubFile>()
+    private var nextId = 1
+
+    fun newId(): Int = nextId++
+
+    fun user(id: Int?): StubUser? = users.firstOrNull { it.id == id }
+
+    /** Keeps an uploaded file and answers the URL it is served at. */
+    fun saveFile(file: StubFile): String {
+        val path = "${newId()}_${file.fileName.replace(Regex("[^A-Za-z0-9._-]"), "_")}"
+        files[path] = file
+        return Backend.fileUrl(path)
+    }
+}
+
+fun now(): String = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date())
