@@ -42,9 +42,10 @@ fun AppNavigation(
     // Hoisted here so MainScreen's tab choice survives navigating to another route and back.
     val previousTab = remember { mutableIntStateOf(0) }
 
-    // Navigate to the pending target route once the user is logged in
+    // Navigate to the pending target route once the user is logged in. On splash the route is
+    // left for AuthRouteContent, which opens it on top of main.
     LaunchedEffect(targetRoute) {
-        if (!targetRoute.isNullOrBlank() && authManager.isUserLoggedIn()) {
+        if (!targetRoute.isNullOrBlank() && authManager.isUserLoggedIn() && navController.currentDestination?.route != "splash") {
             navController.navigate(targetRoute) {
                 // Keeps a repeated request for the same route from stacking a second copy on top.
                 launchSingleTop = true
@@ -58,88 +59,49 @@ fun AppNavigation(
     // startDestination must match one of the routes registered below.
     NavHost(navController = navController, startDestination = startDestination) {
         composable("splash") {
-            SplashScreen(
-                authManager = authManager,
-                navController = navController,
-                targetRoute = targetRoute,
-                onTargetRouteConsumed = onTargetRouteConsumed,
-                userData = userData,
-                userDataLoaded = userDataLoaded
-            )
+            AuthRouteContent(authManager, navController, targetRoute, onTargetRouteConsumed, userData, userDataLoaded)(this, it)
         }
 
         composable("get_started") {
-            GetStartedScreen(navController = navController)
+            GetStartedRouteContent(navController)(this, it)
         }
 
         composable("create_account") {
             // Login and create_account get the same isLoading and errorMessage, so a value left by
             // one screen is still set when the other opens.
-            CreateAccountScreen(
-                navController = navController,
-                coroutineScope = coroutineScope,
-                authManager = authManager,
-                isLoading = isLoading,
-                errorMessage = errorMessage,
-                userData = userData,
-                userDataLoaded = userDataLoaded
-            )
+            CreateAccountDestination(navController, coroutineScope, authManager, isLoading, errorMessage, userData, userDataLoaded)(this, it)
         }
 
         composable("login") {
-            LoginScreen(
-                navController = navController,
-                coroutineScope = coroutineScope,
-                authManager = authManager,
-                isLoading = isLoading,
-                errorMessage = errorMessage,
-                userData = userData,
-                userDataLoaded = userDataLoaded
-            )
+            with(LoginRouteContent(navController, coroutineScope, authManager, isLoading, errorMessage, userData, userDataLoaded)) { Content(it) }
         }
 
         composable("main") {
-            MainScreen(
-                authManager = authManager,
-                navController = navController,
-                leadsViewModel = leadsViewModel,
-                userData = userData,
-                userDataLoaded = userDataLoaded,
-                selectedTab = selectedTab,
-                previousTab = previousTab
-            )
+            with(MainRouteContent(authManager, navController, leadsViewModel, userData, userDataLoaded, selectedTab, previousTab)) { Content(it) }
         }
 
         composable("notifications") {
-            NotificationsScreen(navController = navController)
+            with(NotificationsRouteContent(navController)) { Content(it) }
         }
 
         composable("lead_messages_list") {
-            LeadMessagesListScreen(navController = navController)
+            AppNavigationLeadMessagesRoute(navController)
         }
 
         composable("lead_chat_detail/{leadId}/{productName}") {
-            LeadChatDetailScreen(navController = navController)
+            AppNavigationLeadChatRoute(navController, it)
         }
 
         composable("bank_accounts") {
-            BankAccountsScreen(navController = navController)
+            AppNavigationBankAccountsRoute(navController)
         }
 
         composable("kyc") {
-            KycScreen(
-                navController = navController,
-                coroutineScope = coroutineScope,
-                authManager = authManager,
-                userData = userData
-            )
+            KycRouteContent(navController, coroutineScope, authManager, userData)(this, it)
         }
 
         composable("id_card") {
-            IdCardScreen(
-                navController = navController,
-                userData = userData
-            )
+            IdCardDestination(it, navController, userData)
         }
 
         // Composable for bank list with category from navigation argument
@@ -147,45 +109,39 @@ fun AppNavigation(
             "bankList/{categoryName}",
             arguments = listOf(navArgument("categoryName") { type = NavType.StringType })
         ) { backStackEntry ->
-            BankListScreen(navController = navController, userData = userData)
+            BankListDestination(backStackEntry, navController, userData)
         }
 
         composable("lead_detail") {
-            LeadDetailScreen(
-                leadsViewModel = leadsViewModel,
-                navController = navController
-            )
+            LeadDetailDestination(it, leadsViewModel, navController)
         }
 
         composable("bankDetails") {
-            BankDetailsScreen(
-                navController = navController,
-                userData = userData
-            )
+            BankDetailsRouteContent(navController, userData)(this, it)
         }
         composable("help_support") {
-            HelpSupportScreen(navController = navController, userData = userData)
+            HelpSupportRouteContent(navController, userData)(this, it)
         }
         composable("privacy_policy") {
-            PrivacyPolicyScreen(navController = navController)
+            PrivacyPolicyRouteContent(navController)(this, it)
         }
         composable("transaction_history") {
-            TransactionHistoryScreen(navController = navController)
+            TransactionHistoryRouteContent(navController)(this, it)
         }
         composable("leaderboard") {
-            LeaderboardScreen(navController = navController)
+            LeaderboardRouteContent(navController)(this, it)
         }
         composable("my_referrals") {
-            MyReferralsScreen(navController = navController, userData = userData)
+            MyReferralsRoute(navController, userData, it)
         }
         composable("referrals_list") {
-            ReferralsListScreen(navController = navController, userData = userData)
+            ReferralsListRoute(navController, userData, it)
         }
         composable("partner_tier") {
-            PartnerTierScreen(navController = navController, userData = userData)
+            PartnerTierRoute(navController, userData, it)
         }
         composable("applicationForm") {
-            ApplicationFormScreen(navController = navController, userData = userData)
+            with(ProductFormDestination(navController, userData)) { invoke(it) }
         }
     }
 }

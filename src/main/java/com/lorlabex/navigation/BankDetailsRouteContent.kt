@@ -38,13 +38,13 @@ class BankDetailsRouteContent(
                         // loads.
                         FirebaseBankDetailsScreen(
                             product = product,
-                            onApply = {
+                            onApplyClick = {
                                 // Navigate to the application form
                                 navController.navigate("applicationForm")
                             },
-                            onBack = { navController.popBackStack() },
-                            onHistory = { },
-                            agentCode = userData.value?.agentCode ?: "CK2026089",
+                            onBackClick = { navController.popBackStack() },
+                            onShareClick = { },
+                            userReferralCode = userData.value?.agentCode ?: "CK2026089",
                         )
                     } else {
                         // Fallback if no product selected

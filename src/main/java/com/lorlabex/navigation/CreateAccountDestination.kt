@@ -25,7 +25,7 @@ class CreateAccountDestination(
     private val authManager: FirebaseAuthManager,
     private val isLoading: MutableState<Boolean>,
     private val errorMessage: MutableState<String>,
-    private val userData: MutableState<UserData>,
+    private val userData: MutableState<UserData?>,
     private val userDataLoaded: MutableState<Boolean>
 ) {
     @Composable

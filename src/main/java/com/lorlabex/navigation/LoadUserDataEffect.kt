@@ -31,7 +31,7 @@ internal class LoadUserDataEffect(
                 .onFailure {
                     // On failure a placeholder user is stored and marked loaded, so the load is
                     // not retried.
-                    userData.value = UserData(name = "Partner User")
+                    userData.value = UserData(fullName = "Partner User")
                     userDataLoaded.value = true
                 }
         }

@@ -14,7 +14,7 @@ internal suspend fun loginAndLoadUser(
     email: String,
     password: String,
     navController: NavHostController,
-    userData: MutableState<UserData>,
+    userData: MutableState<UserData?>,
     userDataLoaded: MutableState<Boolean>,
     isLoading: MutableState<Boolean>,
     errorMessage: MutableState<String>

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Suppress("FunctionName")
-private class LoginRouteContent(
+internal class LoginRouteContent(
     private val navController: NavHostController,
     private val scope: CoroutineScope,
     private val authManager: FirebaseAuthManager,
@@ -37,10 +37,10 @@ private class LoginRouteContent(
                 // Clears the previous error before the new attempt so a stale message isn't shown
                 // while loading.
                 errorMessage.value = ""
-                // Login runs in a coroutine so the click handler returns at once. performLogin
+                // Login runs in a coroutine so the click handler returns at once. loginAndLoadUser
                 // receives the state holders for loading, error and user data.
                 scope.launch {
-                    performLogin(
+                    loginAndLoadUser(
                         authManager = authManager,
                         email = email,
                         password = password,

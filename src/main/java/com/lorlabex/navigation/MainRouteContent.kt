@@ -13,7 +13,7 @@ import com.lorlabex.lead.LeadViewModel
 import com.lorlabex.model.UserData
 
 @Suppress("FunctionName")
-private class MainRouteContent(
+internal class MainRouteContent(
     private val authManager: FirebaseAuthManager,
     private val navController: NavHostController,
     private val leadsViewModel: LeadViewModel,
@@ -30,7 +30,7 @@ private class MainRouteContent(
         }
 
         // The placeholder name shows until the load sets real data.
-        val currentData = userData.value ?: UserData(name = "Partner User")
+        val currentData = userData.value ?: UserData(fullName = "Partner User")
         val onLogout = remember(authManager, navController) {
             {
                 authManager.logout()
@@ -77,15 +77,15 @@ private class MainRouteContent(
         MainScreenWithTabs(
             userData = currentData,
             onLogout = onLogout,
-            onKycClick = onKyc,
+            onStartKYC = onKyc,
             navController = navController,
-            onUserDataUpdated = onUserUpdated,
-            onIdCardClick = onIdCard,
+            onUserDataUpdate = onUserUpdated,
+            onViewIDCard = onIdCard,
             leadsViewModel = leadsViewModel,
             selectedTab = selectedTabValue,
-            onSelectedTabChange = onSelectedTabChange,
+            onTabSelected = onSelectedTabChange,
             previousTab = previousTabValue,
-            onPreviousTabChange = onPreviousTabChange,
+            onPreviousTabSelected = onPreviousTabChange,
         )
     }
 }

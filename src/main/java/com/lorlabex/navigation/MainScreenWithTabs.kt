@@ -89,7 +89,7 @@ fun MainScreenWithTabs(
                             com.lorlabex.network.ApiClient.apiService.updateFcmToken(
                                 userId = currentUserId.toString(),
                                 fcmToken = fcmToken,
-                                deviceType = "lorlabex_finance"
+                                partnerId = "lorlabex_finance"
                             )
                         } catch (e: Exception) {
                             android.util.Log.e("FCM_TOKEN", "Error syncing token: ${e.message}")
@@ -177,7 +177,7 @@ fun MainScreenWithTabs(
                     val userObj = body?.user
                     if (body != null && body.status && userObj != null) {
                         val freshUserData = com.lorlabex.model.UserData(
-                            id = userObj.id.toString(),
+                            userId = userObj.id.toString(),
                             fullName = userObj.fullName ?: userData.fullName,
                             email = userObj.email ?: userData.email,
                             phone = userObj.phone ?: userData.phone,

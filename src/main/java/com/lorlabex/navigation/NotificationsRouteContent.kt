@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.lorlabex.home.NotificationsScreen
 
 @Suppress("FunctionName")
-private class NotificationsRouteContent(
+internal class NotificationsRouteContent(
     private val navController: NavHostController,
 ) {
     @Composable

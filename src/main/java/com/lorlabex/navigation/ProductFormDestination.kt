@@ -28,7 +28,7 @@ class ProductFormDestination(
 ) {
     @Composable
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
-        val product = SelectedProductHolder.getProduct()
+        val product = SelectedProductHolder.product
         if (product == null) {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 Text("Product not found. Please try again.")
