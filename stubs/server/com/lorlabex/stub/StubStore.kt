@@ -22,6 +22,8 @@ class StubUser(
 class StubStore {
     val users = mutableListOf<StubUser>()
     val files = mutableMapOf<String, StubFile>()
+    val products = loadProducts()
+    val shares = mutableListOf<StubShare>()
     private var nextId = 1
 
     fun newId(): Int = nextId++

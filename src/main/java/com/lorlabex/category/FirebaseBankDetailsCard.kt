@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 internal fun LazyItemScope.FirebaseBankDetailsCard(
     product: FirebaseProduct,
     slopedBadgeShape: GenericShape,
-    badgeBgColor: Long
+    badgeBgColor: Color
 ) {
     Card(
         modifier = Modifier.fillMaxWidth(),

@@ -16,18 +16,21 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.GenericShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.CreditCard
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Receipt
 import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Share
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.filled.TrendingUp
 import androidx.compose.material3.AlertDialog
@@ -63,7 +66,7 @@ fun FirebaseBankDetailsScreen(
     onApplyClick: () -> Unit,
     onBackClick: () -> Unit,
     onShareClick: () -> Unit,
-    userReferralCode: String? = " "
+    userReferralCode: String = ""
 ) {
     // Dialog States
     var showImportantNotice by remember { mutableStateOf(false) }
@@ -137,7 +140,7 @@ fun FirebaseBankDetailsScreen(
         ) {
             // The header gets the same isDirectSubmit value as the bottom bar, so both follow one
             // category and redirect decision.
-            FirebaseBankDetailsTopContent(
+            FirebaseBankDetailsTopRow(
                 onBackClick = onBackClick,
                 isDirectSubmit = isDirectSubmit,
                 context = context,
@@ -159,18 +162,18 @@ fun FirebaseBankDetailsScreen(
                 bottom = 90.dp
             ),
         ) {
-            // 1. Header Card (Logo, Name, Category Badges)
+            // 1. Header Card (Logo, Name, Category Badges, Description)
             item {
-                ProductHeaderItem(
+                FirebaseBankDetailsCard(
                     product = product,
                     slopedBadgeShape = slopedBadgeShape,
                     badgeBgColor = badgeBgColor
                 )
             }
 
-            // 2. Product Details + Rate & Offer Cards
+            // 2. Rate & Offer Cards
             item {
-                ProductDetailsItem(product = product)
+                FirebaseBankDetailsFeeRow(product = product)
             }
 
             // 3. Features section
@@ -583,3 +586,145 @@ fun getProductCardDetails(category: String, joiningFee: String, renewalFee: Stri
         }
     }
 }
+
+// ── Header Card Content ───────────────────────────────────────────────────────
+/**
+ * Content of the header card: the TOP SELLING mark (featured products only) and the highlight text
+ * on the sloped badge, then logo, name and category, then the description lines. A product with no
+ * highlight text shows no badge.
+ */
+@Composable
+internal fun FirebaseBankDetailsCardBadge(
+    product: FirebaseProduct,
+    slopedBadgeShape: GenericShape,
+    badgeBgColor: Color
+) {
+    Box(modifier = Modifier.fillMaxWidth()) {
+        if (product.isFeatured) {
+            TopSellingBadge(modifier = Modifier.align(Alignment.TopStart))
+        }
+        if (!product.highlightText.isNullOrBlank()) {
+            Text(
+                text = product.highlightText,
+                color = Color.White,
+                fontSize = 11.sp,
+                fontWeight = FontWeight.Bold,
+                maxLines = 1,
+                modifier = Modifier
+                    .align(Alignment.TopEnd)
+                    .widthIn(min = EarnBadgeSlotWidth)
+                    .clip(slopedBadgeShape)
+                    .background(badgeBgColor)
+                    .padding(start = 18.dp, top = 6.dp, end = 12.dp, bottom = 6.dp)
+            )
+        }
+    }
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(16.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        ProductImageView(imageUrl = product.imageUrl, productName = product.name)
+        Spacer(modifier = Modifier.width(12.dp))
+        Column {
+            Text(text = product.name, color = Color(0xFF2C3E50), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            Spacer(modifier = Modifier.height(6.dp))
+            Text(
+                text = formatCategoryName(product.category),
+                color = Color(0xFF1976D2),
+                fontSize = 12.sp,
+                fontWeight = FontWeight.SemiBold,
+                modifier = Modifier
+                    .clip(RoundedCornerShape(8.dp))
+                    .background(Color(0xFF1976D2).copy(alpha = 0.1f))
+                    .padding(horizontal = 8.dp, vertical = 4.dp)
+            )
+        }
+    }
+    // Each line keeps its position as the index, so blank lines still advance the emoji order.
+    val descriptionLines = product.description
+        .mapIndexed { index, line -> getFormattedDescriptionLine(line, index) }
+        .filter { it.isNotEmpty() }
+    if (descriptionLines.isNotEmpty()) {
+        Column(
+            modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, bottom = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(6.dp)
+        ) {
+            descriptionLines.forEach { line ->
+                Text(text = line, color = Color.Gray, fontSize = 13.sp, lineHeight = 18.sp)
+            }
+        }
+    }
+}
+
+// ── Section Headers & Spacers ─────────────────────────────────────────────────
+@Composable
+private fun SectionHeader(title: String, icon: ImageVector, color: Color) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Icon(imageVector = icon, contentDescription = null, modifier = Modifier.size(22.dp), tint = color)
+        Spacer(modifier = Modifier.width(8.dp))
+        Text(text = title, color = Color(0xFF2C3E50), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+internal fun FeaturesHeader() = SectionHeader("Key Features", Icons.Default.CheckCircle, Color(0xFF00BFA5))
+
+@Composable
+internal fun BenefitsHeader() = SectionHeader("Benefits", Icons.Default.Star, Color(0xFFFF9800))
+
+@Composable
+internal fun EligibilityHeader() = SectionHeader("Eligibility Criteria", Icons.Default.Info, Color(0xFF1976D2))
+
+/** The 16dp gap that closes a section before the next header. */
+@Composable
+internal fun FeaturesFooter() = Spacer(modifier = Modifier.height(16.dp))
+
+@Composable
+internal fun BenefitsFooter() = FeaturesFooter()
+
+@Composable
+internal fun BottomSpacer() = Spacer(modifier = Modifier.height(24.dp))
+
+// ── Bottom Bar Button Labels ──────────────────────────────────────────────────
+/** Icon and text laid out in the Button's row. */
+@Composable
+private fun ButtonLabel(icon: ImageVector, text: String) {
+    Icon(imageVector = icon, contentDescription = null, modifier = Modifier.size(20.dp), tint = Color.White)
+    Spacer(modifier = Modifier.width(8.dp))
+    Text(text = text, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+internal fun ShareButtonLabel() = ButtonLabel(Icons.Default.Share, "Share & Earn")
+
+@Composable
+internal fun ApplyButtonLabel() = ButtonLabel(Icons.Default.Add, "Add Lead")
+
+// ── Important Notice Dialog Parts ─────────────────────────────────────────────
+@Composable
+internal fun ContinueButtonLabel() = Text(text = "Continue", color = Color.White, fontWeight = FontWeight.Bold)
+
+@Composable
+internal fun DismissButtonLabel() = Text(text = "Cancel", color = Color.Gray)
+
+@Composable
+internal fun DialogIcon() =
+    Icon(imageVector = Icons.Default.Info, contentDescription = null, modifier = Modifier.size(32.dp), tint = Color(0xFF1976D2))
+
+@Composable
+internal fun DialogTitle() =
+    Text(text = "Important Notice", color = Color(0xFF2C3E50), fontSize = 20.sp, fontWeight = FontWeight.Bold)
+
+@Composable
+internal fun DialogText() = Text(
+    text = "You are adding a lead for this product. Enter the customer's details exactly as on " +
+        "their documents: a lead with wrong details cannot be processed.",
+    color = Color.Gray,
+    fontSize = 14.sp,
+    lineHeight = 20.sp
+)

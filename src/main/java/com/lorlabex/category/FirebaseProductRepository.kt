@@ -18,14 +18,14 @@ object FirebaseProductRepository {
             val searchKey = categoryName.lowercase()
                 .replace(" ", "_").replace("-", "_").trim()
 
-            // Match on equal keys or when either key contains the other
+            // Match active products on equal keys or when either key contains the other
             val products = allProducts.filter {
                 val catKey = it.category.lowercase()
                     .replace(" ", "_").replace("-", "_").trim()
                 // Containment lets "credit_cards" match category "credit_card" and the reverse. A
                 // blank category key is contained in every search key, so such products match any
                 // search.
-                catKey == searchKey || searchKey.contains(catKey) || catKey.contains(searchKey)
+                it.isActive && (catKey == searchKey || searchKey.contains(catKey) || catKey.contains(searchKey))
             }
             Log.d("ProductRepo", "Found ${products.size} products for '$categoryName'")
             if (products.isEmpty()) {
@@ -57,8 +57,8 @@ object FirebaseProductRepository {
     }
 
     /**
-     * redirectUrl and bankUrl share one fallback chain, so they always hold the same value. An
-     * earnUpTo of "5000" becomes "Earn Upto ₹5000", while "Earn 5%" is kept as it is.
+     * redirectUrl falls back to bank_url. An earnUpTo of "5000" becomes "Earn Upto ₹5000", while
+     * "Earn 5%" is kept as it is.
      */
     private fun apiProductToFirebaseProduct(p: ApiProductItem): FirebaseProduct =
         FirebaseProduct(
@@ -68,14 +68,13 @@ object FirebaseProductRepository {
             joiningFee = p.joiningFee ?: "Zero", renewalFee = p.renewalFee ?: "Zero",
             imageUrl = p.imageUrl ?: "",
             redirectUrl = p.redirectUrl ?: p.bankUrl ?: "",
-            bankUrl = p.redirectUrl ?: p.bankUrl ?: "",
             isActive = p.isActive == true, isFeatured = p.isFeatured == true,
             // Prefer the highlight text, otherwise build a badge from the earning amount
             highlightText = p.highlightText?.takeIf { it.isNotBlank() }
                 ?: p.earnUpTo?.takeIf { it.isNotBlank() }?.let { if (it.lowercase().startsWith("earn")) it else "Earn Upto ₹$it" },
             highlightColor = p.highlightColor,
-            earnAmount = p.earnUpTo ?: "",
-            999999, true, "lorlabex_finance"
+            earnUpTo = p.earnUpTo ?: "",
+            order = 999999, requiresForm = true, partnerId = "lorlabex_finance"
         )
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.Toast
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import com.lorlabex.network.ApiClient
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
@@ -209,7 +210,7 @@ $shareUrl
                 )
 
             }
-            val url = URL("https://partner-portal.example/newadmin/api/add_share.php")
+            val url = URL(ApiClient.baseUrl + "add_share.php")
             val connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             connection.setRequestProperty("Content-Type", "application/json")
