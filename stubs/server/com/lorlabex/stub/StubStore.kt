@@ -1,5 +1,7 @@
 package com.lorlabex.stub
 
+import com.lorlabex.network.ApiKycData
+
 /** A partner account as the stand-in keeps it. */
 class StubUser(
     val id: Int,
@@ -18,10 +20,30 @@ class StubUser(
     val createdAt: String = now()
 )
 
+/**
+ * A wallet movement of a user, newest last in StubStore.transactions. type is "commission" or
+ * "referral" (credits; a referral credit names the referred partner in fromUser) or "withdrawal"
+ * (a debit); status is "pending", "completed" or "rejected".
+ */
+class StubTransaction(
+    val id: Int,
+    val userId: Int,
+    val type: String,
+    val amount: Double,
+    val productName: String? = null,
+    var status: String = "completed",
+    val fromUser: String? = null,
+    val createdAt: String = now()
+)
+
 /** Everything the stand-in holds. A new store is empty. */
 class StubStore {
     val users = mutableListOf<StubUser>()
     val files = mutableMapOf<String, StubFile>()
+    val transactions = mutableListOf<StubTransaction>()
+    /** The KYC submission of each user id. */
+    val kyc = mutableMapOf<Int, ApiKycData>()
+    val tickets = mutableListOf<StubTicket>()
     private var nextId = 1
 
     fun newId(): Int = nextId++

@@ -21,7 +21,7 @@ class PrivacyPolicyRouteContent(
                     // Back pops only this entry and returns to the screen that opened it; nothing
                     // is passed back.
                     PrivacyPolicyScreen(
-                        onBack = { navController.popBackStack() },
+                        onBackClick = { navController.popBackStack() },
                     )
     }
 }
