@@ -1,5 +1,8 @@
 package com.lorlabex.stub
 
+import com.lorlabex.model.BankAccount
+import com.lorlabex.network.ApiBanner
+
 /** A partner account as the stand-in keeps it. */
 class StubUser(
     val id: Int,
@@ -18,12 +21,38 @@ class StubUser(
     val createdAt: String = now()
 )
 
+/** A wallet entry of one user (a credit, or a withdrawal request): the fields of ApiTransaction. */
+class StubTransaction(
+    val id: String,
+    val userId: Int,
+    val type: String,
+    val amount: Double,
+    val productName: String?,
+    val status: String,
+    val createdAt: String = now()
+)
+
+/** A notification for one user. */
+class StubNotification(
+    val id: Int,
+    val userId: Int,
+    val title: String,
+    val message: String,
+    val type: String,
+    var isRead: Boolean = false,
+    val createdAt: String = now()
+)
+
 /** Everything the stand-in holds. A new store is empty. */
 class StubStore {
     val users = mutableListOf<StubUser>()
     val files = mutableMapOf<String, StubFile>()
     val products = loadProducts()
     val shares = mutableListOf<StubShare>()
+    val transactions = mutableListOf<StubTransaction>()
+    val notifications = mutableListOf<StubNotification>()
+    val banners = mutableListOf<ApiBanner>()
+    val bankAccounts = mutableListOf<BankAccount>()
     private var nextId = 1
 
     fun newId(): Int = nextId++

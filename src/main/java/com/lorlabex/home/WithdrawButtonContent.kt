@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 
 // ── Submit Button ──────────────────────────────────────────────────────────────
 @Composable
-private fun RowScope.WithdrawButtonContent(isLoading: Boolean) {
+internal fun RowScope.WithdrawButtonContent(isLoading: Boolean) {
     // While loading, the send icon is swapped for a 22dp spinner and the label changes, so the row
     // shows progress instead of the action.
     if (isLoading) {

@@ -9,7 +9,7 @@ import com.lorlabex.network.ApiClient
 // ═══════════════════════════════════════════════════════════════════════════════
 //  SUBMIT HELPER — coroutine mein call hoga
 // ═══════════════════════════════════════════════════════════════════════════════
-private suspend fun submitWithdrawal(
+internal suspend fun submitWithdrawal(
     userId      : String,
     amount      : Double?,
     bankAccount : BankAccount?,
