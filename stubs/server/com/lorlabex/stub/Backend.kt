@@ -38,7 +38,8 @@ object Backend {
     var store = StubStore()
         private set
 
-    private val routes: Map<String, (StubRequest) -> Any?> = authRoutes() + productRoutes() + profileRoutes()
+    private val routes: Map<String, (StubRequest) -> Any?> =
+        authRoutes() + productRoutes() + profileRoutes() + homeRoutes() + walletRoutes()
 
     /** The API base URL, ending in /newadmin/api/. */
     val baseUrl: String get() = start()

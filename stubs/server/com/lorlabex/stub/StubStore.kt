@@ -1,5 +1,7 @@
 package com.lorlabex.stub
 
+import com.lorlabex.model.BankAccount
+import com.lorlabex.network.ApiBanner
 import com.lorlabex.network.ApiKycData
 
 /** A partner account as the stand-in keeps it. */
@@ -36,6 +38,17 @@ class StubTransaction(
     val createdAt: String = now()
 )
 
+/** A notification for one user. */
+class StubNotification(
+    val id: Int,
+    val userId: Int,
+    val title: String,
+    val message: String,
+    val type: String,
+    var isRead: Boolean = false,
+    val createdAt: String = now()
+)
+
 /** Everything the stand-in holds. A new store is empty. */
 class StubStore {
     val users = mutableListOf<StubUser>()
@@ -46,6 +59,9 @@ class StubStore {
     /** The KYC submission of each user id. */
     val kyc = mutableMapOf<Int, ApiKycData>()
     val tickets = mutableListOf<StubTicket>()
+    val notifications = mutableListOf<StubNotification>()
+    val banners = mutableListOf<ApiBanner>()
+    val bankAccounts = mutableListOf<BankAccount>()
     private var nextId = 1
 
     fun newId(): Int = nextId++
