@@ -38,7 +38,7 @@ object Backend {
     var store = StubStore()
         private set
 
-    private val routes: Map<String, (StubRequest) -> Any?> = authRoutes() + productRoutes()
+    private val routes: Map<String, (StubRequest) -> Any?> = authRoutes() + productRoutes() + leadFormRoutes()
 
     /** The API base URL, ending in /newadmin/api/. */
     val baseUrl: String get() = start()

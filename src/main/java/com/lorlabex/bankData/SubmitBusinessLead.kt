@@ -53,54 +53,54 @@ suspend fun submitBusinessLead(
         uploadProgressText.value = "Uploading Aadhaar Front..."
         // Aadhaar front and back, PAN, bank statement, ITR and address proof are required. A null
         // Uri fails the !! check, the catch block reports it, and no later upload or submit runs.
-        val adFrontUrl = context.uploadLeadDocument(aadharFrontUri.value!!, "aadhar_front")
+        val adFrontUrl = uploadLeadDocument(context, aadharFrontUri.value!!, "aadhar_front")
 
         uploadProgressText.value = "Uploading Aadhaar Back..."
-        val adBackUrl = context.uploadLeadDocument(aadharBackUri.value!!, "aadhar_back")
+        val adBackUrl = uploadLeadDocument(context, aadharBackUri.value!!, "aadhar_back")
 
         uploadProgressText.value = "Uploading PAN Card..."
-        val panUrl = context.uploadLeadDocument(panUri.value!!, "pan_card")
+        val panUrl = uploadLeadDocument(context, panUri.value!!, "pan_card")
 
         // Optional documents are uploaded only when picked. Otherwise they are sent as "" under
         // their key in "documents", and the progress text is left unchanged.
         val gstUrl = gstCertificateUri.value?.let {
             uploadProgressText.value = "Uploading GST Certificate..."
-            context.uploadLeadDocument(it, "gst_certificate")
+            uploadLeadDocument(context, it, "gst_certificate")
         } ?: ""
 
         val udyamUrl = udyamCertificateUri.value?.let {
             uploadProgressText.value = "Uploading UDYAM Certificate..."
-            context.uploadLeadDocument(it, "udyam_certificate")
+            uploadLeadDocument(context, it, "udyam_certificate")
         } ?: ""
 
         val shopUrl = shopEstablishmentUri.value?.let {
             uploadProgressText.value = "Uploading Shop Act..."
-            context.uploadLeadDocument(it, "shop_establishment")
+            uploadLeadDocument(context, it, "shop_establishment")
         } ?: ""
 
         val bizRegUrl = businessRegistrationUri.value?.let {
             uploadProgressText.value = "Uploading Business Registration..."
-            context.uploadLeadDocument(it, "business_registration")
+            uploadLeadDocument(context, it, "business_registration")
         } ?: ""
 
         uploadProgressText.value = "Uploading Bank Statement..."
-        val bankUrl = context.uploadLeadDocument(bankStatementUri.value!!, "bank_statement")
+        val bankUrl = uploadLeadDocument(context, bankStatementUri.value!!, "bank_statement")
 
         uploadProgressText.value = "Uploading ITR Documents..."
-        val itrUrl = context.uploadLeadDocument(itrUri.value!!, "itr_documents")
+        val itrUrl = uploadLeadDocument(context, itrUri.value!!, "itr_documents")
 
         val pnlUrl = profitLossUri.value?.let {
             uploadProgressText.value = "Uploading P&L Statement..."
-            context.uploadLeadDocument(it, "profit_loss")
+            uploadLeadDocument(context, it, "profit_loss")
         } ?: ""
 
         val bsUrl = balanceSheetUri.value?.let {
             uploadProgressText.value = "Uploading Balance Sheet..."
-            context.uploadLeadDocument(it, "balance_sheet")
+            uploadLeadDocument(context, it, "balance_sheet")
         } ?: ""
 
         uploadProgressText.value = "Uploading Address Proof..."
-        val addrProofUrl = context.uploadLeadDocument(addressProofUri.value!!, "address_proof")
+        val addrProofUrl = uploadLeadDocument(context, addressProofUri.value!!, "address_proof")
 
         // Step 2 — Prepare lead details map (sent as JSON)
         val submitLeadMap = mapOf(
@@ -168,18 +168,18 @@ suspend fun submitBusinessLead(
         // Step 3 — Submit lead to backend
         val response = ApiClient.apiService.submitLead(
             userId            = if (currentUserId != -1) currentUserId else 0,
-            appName           = "lorlabex_finance",
-            panNumber         = panNumber.value,
-            mobileNumber      = mobileNumber.value,
+            partnerId         = "lorlabex_finance",
+            panCard           = panNumber.value,
+            phone             = mobileNumber.value,
             fullName          = fullName.value,
             email             = emailAddress.value,
             pincode           = businessPincode.value,
             productId         = product.id,
             productName       = product.name,
-            productType       = "business_loan",
-            usedReferralCode  = userReferralCode.ifBlank { null },
+            productCategory   = "business_loan",
+            referralCode      = userReferralCode.ifBlank { null },
             source            = "app",
-            detailsJson       = detailsJson
+            details           = detailsJson
         )
 
         // Success needs both an HTTP 2xx and status == true in the body. A 2xx reply with status

@@ -157,7 +157,7 @@ suspend fun submitDetailedPersonalLoan(
         )
 
         // Nested maps and lists become JSON objects and arrays in the one string sent as
-        // leadDetailsJson.
+        // details.
         val detailsJson = com.google.gson.Gson().toJson(detailsMap)
 
         uploadProgressText.value = "Submitting Lead Application..."
@@ -165,18 +165,18 @@ suspend fun submitDetailedPersonalLoan(
         // an empty string.
         val response = com.lorlabex.network.ApiClient.apiService.submitLead(
             userId = if (currentUserId != -1) currentUserId else 0,
-            entityId = "lorlabex_finance",
-            panNumber = panNumber.value,
-            mobile = mobileNumber.value,
+            partnerId = "lorlabex_finance",
+            panCard = panNumber.value,
+            phone = mobileNumber.value,
             fullName = fullName.value,
             email = emailAddress.value,
             pincode = pincode.value,
             productId = product.id,
             productName = product.name,
-            productType = "personal_loan",
+            productCategory = "personal_loan",
             referralCode = if (userReferralCode.isBlank()) null else userReferralCode,
             source = "app",
-            leadDetailsJson = detailsJson
+            details = detailsJson
         )
 
         // Both conditions must hold. A 2xx whose body is null or has a status other than true is

@@ -227,18 +227,18 @@ suspend fun submitHomeLoanApplication(
         // A currentUserId of -1 is sent as 0. A blank referral code is sent as null.
         val response = ApiClient.apiService.submitLead(
             userId = if (currentUserId != -1) currentUserId else 0,
-            token = "lorlabex_finance",
-            pan = panNumber.value,
+            partnerId = "lorlabex_finance",
+            panCard = panNumber.value,
             phone = mobileNumber.value,
-            name = fullName.value,
+            fullName = fullName.value,
             email = emailAddress.value,
             pincode = pincode.value,
             productId = product.id,
             productName = product.name,
-            offerType = categoryKey,
+            productCategory = categoryKey,
             referralCode = userReferralCode.ifBlank { null },
             source = "app",
-            leadDetailsJson = detailsJson
+            details = detailsJson
         )
 
         // Success needs both an HTTP success code and status == true in the body. A 2xx reply with

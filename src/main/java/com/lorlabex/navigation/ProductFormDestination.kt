@@ -70,36 +70,36 @@ class ProductFormDestination(
                     categoryKey.contains("personal") -> {
                         DetailedPersonalLoanFormScreen(
                             product = product,
-                            onBack = onBack,
-                            onComplete = onComplete,
-                            referralCode = actualReferralCode
+                            onBackClick = onBack,
+                            onSubmitSuccess = onComplete,
+                            userReferralCode = actualReferralCode
                         )
                     }
 
                     categoryKey.contains("business") -> {
                         DetailedBusinessLoanFormScreen(
                             product = product,
-                            onBack = onBack,
-                            onComplete = onComplete,
-                            referralCode = actualReferralCode
+                            onBackClick = onBack,
+                            onSubmitSuccess = onComplete,
+                            userReferralCode = actualReferralCode
                         )
                     }
 
                     isHomeOrLap -> {
                         DetailedHomeLoanFormScreen(
                             product = product,
-                            onBack = onBack,
-                            onComplete = onComplete,
-                            referralCode = actualReferralCode
+                            onBackClick = onBack,
+                            onSubmitSuccess = onComplete,
+                            userReferralCode = actualReferralCode
                         )
                     }
 
                     else -> {
                         ApplicationFormScreen(
                             product = product,
-                            onBack = onBack,
-                            onComplete = onComplete,
-                            referralCode = actualReferralCode
+                            onBackClick = onBack,
+                            onSubmitSuccess = onComplete,
+                            userReferralCode = actualReferralCode
                         )
                     }
 
@@ -108,9 +108,9 @@ class ProductFormDestination(
             } else {
                 ApplicationFormScreen(
                     product = product,
-                    onBack = onBack,
-                    onComplete = onComplete,
-                    referralCode = actualReferralCode
+                    onBackClick = onBack,
+                    onSubmitSuccess = onComplete,
+                    userReferralCode = actualReferralCode
                 )
             }
         }

@@ -180,7 +180,7 @@ interface ApiService {
         @Field("product_id")     productId: String,
         @Field("product_name")   productName: String,
         @Field("product_category") productCategory: String,
-        @Field("referral_code")  referralCode: String,
+        @Field("referral_code")  referralCode: String?,
         @Field("source")         source: String = "app",
         @Field("details")        details: String? = null
     ): Response<SubmitLeadResponse>

@@ -1,0 +1,187 @@
+package com.lorlabex.bankData
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.core.app.ActivityOptionsCompat
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonParser
+import com.lorlabex.auth.SessionManager
+import com.lorlabex.category.FirebaseProductRepository
+import com.lorlabex.stub.Backend
+import com.lorlabex.stub.StubLead
+import com.lorlabex.stub.StubUser
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class LeadFormsTest {
+
+    @get:Rule
+    val compose = createComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private var done = false
+
+    @Before
+    fun setUp() {
+        Backend.start()
+        Backend.reset()
+        Backend.store.users += StubUser(7, "Asha Rao", "asha@example.com", "9876543210", "secret1", "CK20260007", null)
+        SessionManager(app).saveUserId(7)
+    }
+
+    private fun product(category: String, id: String) =
+        runBlocking { FirebaseProductRepository.getProductsByCategory(category) }.single { it.id == id }
+
+    /** Shows [screen] with a picker that answers every launch with one small file. */
+    private fun show(screen: @Composable () -> Unit) {
+        val file = Uri.fromFile(File(app.cacheDir, "scan.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) })
+        val owner = object : ActivityResultRegistryOwner {
+            override val activityResultRegistry = object : ActivityResultRegistry() {
+                override fun <I, O> onLaunch(code: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
+                    dispatchResult(code, file)
+                }
+            }
+        }
+        compose.setContent { CompositionLocalProvider(LocalActivityResultRegistryOwner provides owner, content = screen) }
+    }
+
+    private fun type(vararg fields: Pair<String, String>) =
+        fields.forEach { (label, text) -> compose.onNodeWithText(label).performScrollTo().performTextInput(text) }
+
+    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+
+    /** The submit button; the title of a direct form reads "Add Lead" too. */
+    private fun addLead() = compose.onNode(hasText("Add Lead") and hasClickAction())
+
+    private fun fillReferences() = listOf("Name *" to "RAVI", "Phone *" to "9123456780", "Relation *" to "Friend", "Address *" to "Pune")
+        .forEach { (label, text) -> repeat(2) { compose.onAllNodesWithText(label)[it].performScrollTo().performTextInput(text) } }
+
+    private fun submittedLead(): StubLead {
+        compose.waitUntil(10000) { done }
+        return Backend.store.leads.single()
+    }
+
+    @Test
+    fun applicationFormAddsTheLeadAndOpensTheBankLink() {
+        val card = product("credit_card", "101")
+        show { ApplicationFormScreen(card, {}, { done = true }, "CK20260001") }
+        type("Full Name *" to "Meera Iyer", "PAN Number *" to "abcde1234f", "Mobile Number *" to "9876543210",
+            "Email Address *" to "Meera@Example.com")
+        compose.onNodeWithText("Submit Application").assertIsNotEnabled()
+        type("PIN Code *" to "411001")
+        click("Submit Application")
+
+        val lead = submittedLead()
+        assertEquals(listOf(7, "MEERA IYER", "ABCDE1234F", "9876543210", "meera@example.com", "411001", "101", "Credit Card", "CK20260001"),
+            listOf(lead.userId, lead.fullName, lead.panCard, lead.phone, lead.email, lead.pincode, lead.productId, lead.productCategory, lead.referralCode))
+        val browser = Shadows.shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to card.redirectUrl, browser.action to browser.dataString)
+    }
+
+    @Test
+    fun applicationFormShowsTheServersRefusalWithoutASession() {
+        SessionManager(app).clear()
+        show { ApplicationFormScreen(product("credit_card", "101"), {}, { done = true }, "") }
+        type("Full Name *" to "Meera Iyer", "PAN Number *" to "ABCDE1234F", "Mobile Number *" to "9876543210",
+            "Email Address *" to "meera@example.com", "PIN Code *" to "411001")
+        click("Submit Application")
+        compose.waitUntil(5000) { compose.onAllNodesWithText("User not found").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(Backend.store.leads.isEmpty() && !done)
+    }
+
+    @Test
+    fun personalLoanLeadWithDocumentsReachesTheStandIn() {
+        show { DetailedPersonalLoanFormScreen(product("personal_loan", "202"), {}, { done = true }, "") }
+        type("Full Name *" to "Meera Iyer", "Mobile Number *" to "9876543210", "Personal Email" to "meera@example.com",
+            "Father's Name *" to "Raghu Iyer", "Mother's Name *" to "Lata Iyer", "Date of Birth (DD/MM/YYYY) *" to "01/02/1990")
+        compose.onNodeWithContentDescription("Choose Marital Status").performScrollTo().performClick()
+        compose.onNodeWithText("Married").performClick()
+        compose.onNodeWithText("Next Step").assertIsNotEnabled()
+        type("Spouse Name *" to "Arun Iyer")
+        click("Next Step")
+        type("PAN Number *" to "ABCDE1234F", "Current Address *" to "1 MG Road, Pune", "Permanent Address *" to "1 MG Road, Pune",
+            "PIN Code *" to "411001")
+        click("Next Step")
+        type("Company Name *" to "Globex", "Monthly Salary *" to "85000", "Total Experience (years) *" to "6",
+            "Required Loan Amount *" to "500000")
+        click("Add EMI")
+        type("EMI 1 Bank" to "SBI")
+        compose.onNodeWithText("Next Step").assertIsNotEnabled()
+        type("EMI 1 Amount" to "4000")
+        click("Next Step")
+        fillReferences()
+        click("Next Step")
+        listOf("Aadhaar Front *", "Aadhaar Back *", "PAN Card *", "Salary Slip 1 *").forEach(::click)
+        addLead().assertIsNotEnabled()
+        click("Address Proof *")
+        addLead().performScrollTo().performClick()
+
+        val lead = submittedLead()
+        val details = JsonParser.parseString(lead.details).asJsonObject
+        assertEquals(listOf("personal_loan", "MEERA IYER", null), listOf(lead.productCategory, lead.fullName, lead.referralCode))
+        assertEquals("ARUN IYER", details["spouseName"].asString)
+        assertEquals("""[{"bank":"SBI","amount":"4000"}]""", details["existingEmis"].toString())
+        val docs = details.getAsJsonObject("documents")
+        assertEquals("", docs["salary_slip_2"].asString)
+        assertEquals(5, Backend.store.files.size)
+        assertTrue(Backend.store.files.keys.any { docs["aadhar_front"].asString.endsWith(it) })
+    }
+
+    @Test
+    fun businessLoanLeadWithDocumentsReachesTheStandIn() {
+        show { DetailedBusinessLoanFormScreen(product("business_loan", "401"), {}, { done = true }, "CK20260001") }
+        type("Full Name *" to "Meera Iyer", "Mobile Number *" to "9876543210", "Father's Name *" to "Raghu Iyer",
+            "Mother's Name *" to "Lata Iyer", "Date of Birth (DD/MM/YYYY) *" to "01/02/1990")
+        click("Next Step")
+        type("Aadhaar Number *" to "123456789012", "PAN Number *" to "ABCDE1234F", "Business Name *" to "Iyer Traders",
+            "Nature of Business *" to "Retail", "Business Vintage (years) *" to "5", "Annual Turnover *" to "2400000",
+            "Monthly Business Income *" to "150000", "Business Address *" to "2 FC Road, Pune")
+        compose.onNodeWithText("Next Step").assertIsNotEnabled()
+        type("Business PIN Code *" to "411004")
+        click("Next Step")
+        type("Required Loan Amount *" to "1000000", "Current Account Bank *" to "HDFC", "Current Account Number *" to "50100012345678")
+        click("Next Step")
+        fillReferences()
+        click("Next Step")
+        listOf("Aadhaar Front *", "Aadhaar Back *", "PAN Card *", "Bank Statement (Current Account) *", "ITR Documents *",
+            "Upload Utility Bill *").forEach(::click)
+        addLead().assertIsNotEnabled()
+        compose.onNodeWithText("I hereby declare", substring = true).performScrollTo().performClick()
+        addLead().assertIsEnabled()
+        addLead().performScrollTo().performClick()
+
+        val lead = submittedLead()
+        val details = JsonParser.parseString(lead.details).asJsonObject
+        assertEquals(listOf("business_loan", "411004", "CK20260001"), listOf(lead.productCategory, lead.pincode, lead.referralCode))
+        assertEquals(listOf("IYER TRADERS", "HDFC"), listOf(details["businessName"].asString, details["currentAccountBankName"].asString))
+        assertEquals(6, Backend.store.files.size)
+        assertTrue(details.getAsJsonObject("documents")["itr_documents"].asString.startsWith(Backend.baseUrl + "files/"))
+    }
+}
