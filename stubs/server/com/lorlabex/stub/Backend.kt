@@ -39,7 +39,7 @@ object Backend {
         private set
 
     private val routes: Map<String, (StubRequest) -> Any?> =
-        authRoutes() + productRoutes() + profileRoutes() + homeRoutes() + walletRoutes()
+        authRoutes() + productRoutes() + profileRoutes() + homeRoutes() + walletRoutes() + leadFormRoutes()
 
     /** The API base URL, ending in /newadmin/api/. */
     val baseUrl: String get() = start()
