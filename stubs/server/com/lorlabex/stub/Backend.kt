@@ -38,7 +38,7 @@ object Backend {
     var store = StubStore()
         private set
 
-    private val routes: Map<String, (StubRequest) -> Any?> = authRoutes()
+    private val routes: Map<String, (StubRequest) -> Any?> = authRoutes() + leadRoutes()
 
     /** The API base URL, ending in /newadmin/api/. */
     val baseUrl: String get() = start()

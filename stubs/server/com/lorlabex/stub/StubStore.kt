@@ -18,15 +18,71 @@ class StubUser(
     val createdAt: String = now()
 )
 
+/**
+ * A lead as the stand-in keeps it: ApiLead's fields plus its owner, its product id and the form's
+ * details JSON. Everything but id and userId has a default, so a route fills only what it gets.
+ */
+class StubLead(
+    val id: Int,
+    val userId: Int,
+    var fullName: String = "",
+    var panCard: String = "",
+    var phone: String = "",
+    var email: String = "",
+    var pincode: String = "",
+    var productId: String = "",
+    var productName: String = "",
+    var productCategory: String = "",
+    var status: String = "pending",
+    val createdAt: String = now(),
+    var updatedAt: String = createdAt,
+    var nextUpdate: String? = null,
+    var expectedPayout: String? = null,
+    var imageUrl: String? = null,
+    var referralCode: String? = null,
+    var referrerName: String? = null,
+    var remark: String? = null,
+    var remarkDescription: String? = null,
+    var remarkCreatedAt: String? = null,
+    var completionProofUrl: String? = null,
+    var activationProofUrl: String? = null,
+    var proofUploadedAt: String? = null,
+    var details: String? = null
+)
+
+/** A chat message on a lead; senderType is "user" (the partner) or the team's side, e.g. "admin". */
+class StubLeadMessage(
+    val id: Int,
+    val leadId: Int,
+    val senderType: String,
+    val senderId: String,
+    val message: String,
+    val imageUrl: String?,
+    var isRead: Boolean = false,
+    val createdAt: String = now()
+)
+
 /** Everything the stand-in holds. A new store is empty. */
 class StubStore {
     val users = mutableListOf<StubUser>()
     val files = mutableMapOf<String, StubFile>()
+    val leads = mutableListOf<StubLead>()
+    val leadMessages = mutableListOf<StubLeadMessage>()
     private var nextId = 1
 
     fun newId(): Int = nextId++
 
     fun user(id: Int?): StubUser? = users.firstOrNull { it.id == id }
+
+    fun lead(id: Int?): StubLead? = leads.firstOrNull { it.id == id }
+
+    /** Adds a lead of [userId] under a new id; [fill] sets its other fields. */
+    fun addLead(userId: Int, fill: StubLead.() -> Unit = {}): StubLead =
+        StubLead(newId(), userId).apply(fill).also { leads += it }
+
+    /** Adds an unread message to lead [leadId] under a new id. */
+    fun addLeadMessage(leadId: Int, senderType: String, senderId: String, message: String, imageUrl: String? = null) =
+        StubLeadMessage(newId(), leadId, senderType, senderId, message, imageUrl).also { leadMessages += it }
 
     /** Keeps an uploaded file and answers the URL it is served at. */
     fun saveFile(file: StubFile): String {

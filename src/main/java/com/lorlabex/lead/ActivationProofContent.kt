@@ -20,7 +20,7 @@ import coil.compose.rememberAsyncImagePainter
  * Card content for the activation-proof thumbnail: a PDF icon for PDF files,
  * otherwise the image itself.
  */
-class ActivationProofContent(required_lead: Lead) : @Composable ColumnScope.() -> Unit {
+class ActivationProofContent(required_lead: Lead) : @Composable (ColumnScope) -> Unit {
     private val lead = required_lead
 
     @Composable
@@ -31,7 +31,7 @@ class ActivationProofContent(required_lead: Lead) : @Composable ColumnScope.() -
         ) {
             // Only the suffix is checked, after lowercasing, so "proof.PDF" also gets the icon.
             // Any other URL goes to the image loader.
-            val isPdf = lead.activationProofUrl.lowercase().endsWith(".pdf")
+            val isPdf = lead.activationProofUrl.orEmpty().lowercase().endsWith(".pdf")
             if (isPdf) {
                 Icon(
                     imageVector = Icons.Default.PictureAsPdf,

@@ -1,5 +1,7 @@
 package com.lorlabex.lead
 
+import com.lorlabex.network.ApiLead
+
 /**
  * Every property has a default, so a Lead can be built with no arguments; status starts as
  * "pending" and optional fields start null.
@@ -27,4 +29,33 @@ data class Lead(
     val completionProofUrl: String? = null,
     val activationProofUrl: String? = null,
     val proofUploadedAt: String? = null
+)
+
+/**
+ * The app's Lead for a lead of get_leads.php: the id as text, productCategory as category, a
+ * missing status as "pending" and missing texts as "". redirectUrl stays "", as the server sends
+ * none.
+ */
+fun ApiLead.toLead(): Lead = Lead(
+    id = id.toString(),
+    fullName = fullName.orEmpty(),
+    panCard = panCard.orEmpty(),
+    phone = phone.orEmpty(),
+    email = email.orEmpty(),
+    pincode = pincode.orEmpty(),
+    productName = productName.orEmpty(),
+    category = productCategory.orEmpty(),
+    status = status ?: "pending",
+    remark = remark,
+    remarkDescription = remarkDescription,
+    remarkCreatedAt = remarkCreatedAt,
+    createdAtStr = createdAt,
+    updatedAtStr = updatedAt,
+    nextUpdateStr = nextUpdate,
+    expectedPayout = expectedPayout,
+    imageUrl = imageUrl,
+    referralCode = referralCode.orEmpty(),
+    completionProofUrl = completionProofUrl,
+    activationProofUrl = activationProofUrl,
+    proofUploadedAt = proofUploadedAt
 )

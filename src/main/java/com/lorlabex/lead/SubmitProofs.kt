@@ -6,7 +6,6 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.lorlabex.network.ApiClient
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
@@ -60,21 +59,4 @@ internal suspend fun submitProofs(
         // Runs after success, failure and exception alike, so the uploading state never stays set.
         isUploading.value = false
     }
-}
-
-private fun uriToPart(
-    context: Context,
-    uri: Uri,
-    partName: String,
-): MultipartBody.Part {
-    val mimeType = context.contentResolver.getType(uri) ?: "image/*"
-    // A stream that cannot be opened sends an empty part rather than failing.
-    val bytes =
-        context.contentResolver.openInputStream(uri)?.use { input ->
-            input.readBytes()
-        } ?: byteArrayOf()
-    val body = bytes.toRequestBody(mimeType.toMediaTypeOrNull())
-    // Any non-PDF type is named as a JPEG, e.g. "activation_proof.jpg".
-    val ext = if (mimeType == "application/pdf") "pdf" else "jpg"
-    return MultipartBody.Part.createFormData(partName, "$partName.$ext", body)
 }

@@ -2,6 +2,7 @@ package com.lorlabex.lead
 
 import android.content.Context
 import android.net.Uri
+import android.provider.OpenableColumns
 import android.widget.Toast
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.Arrangement
@@ -46,7 +47,7 @@ class UploadProofDialogColumn(
     private val lead: Lead,
     private val context: Context,
     private val scope: CoroutineScope,
-    private val onUploadSuccess: (String, String?) -> Unit,
+    private val onUploadSuccess: (String?, String?) -> Unit,
     private val onDismiss: () -> Unit,
     private val isUploading: MutableState<Boolean>,
     private val completionPicker: ManagedActivityResultLauncher<String, Uri?>,
@@ -149,7 +150,7 @@ class UploadProofDialogColumn(
                                 shape = RoundedCornerShape(8.dp),
                                 elevation = CardDefaults.cardElevation(1.dp)
                             ) {
-                                CompletionProofContent(lead)
+                                CompletionProofContent(lead)(this)
                             }
                         }
                     }
@@ -162,7 +163,7 @@ class UploadProofDialogColumn(
                                 shape = RoundedCornerShape(8.dp),
                                 elevation = CardDefaults.cardElevation(1.dp)
                             ) {
-                                ActivationProofContent(lead)
+                                ActivationProofContent(lead)(this)
                             }
                         }
                     }
@@ -248,8 +249,18 @@ class UploadProofDialogColumn(
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4CAF50))
             ) {
                 // The label takes the same state, so it can change while an upload is in progress.
-                SubmitButtonLabel(lead, isUploading)
+                SubmitProofButtonContent(isUploading)
             }
         }
     }
+}
+
+/**
+ * The display name the content provider gives for [uri], or its last path segment when the
+ * provider has none (file URIs, for example).
+ */
+internal fun getFileName(context: Context, uri: Uri): String? {
+    val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+        ?.use { cursor -> if (cursor.moveToFirst()) cursor.getString(0) else null }
+    return name ?: uri.lastPathSegment
 }

@@ -15,7 +15,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * The MIME type is resolved from the content resolver and the file extension
  * is derived from it, so that both image and PDF proofs are supported.
  */
-private fun uriToPart(
+internal fun uriToPart(
     context: Context,
     uri: Uri,
     partName: String  // e.g. "completion_proof" or "activation_proof"

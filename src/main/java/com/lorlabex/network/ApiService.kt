@@ -214,14 +214,15 @@ interface ApiService {
     suspend fun reshareLead(@Path("leadId") leadId: String): Response<Unit>
 
     /**
-     * Both proof files are non-null, so a proof upload always carries both images together.
+     * The completion proof is always sent; the activation proof is optional, and a null part is
+     * left out of the request.
      */
     @Multipart
     @POST("upload_lead_proof.php")
     suspend fun uploadLeadProof(
         @Part("lead_id")          leadId:          RequestBody,
         @Part completionProof:    MultipartBody.Part,
-        @Part activationProof:    MultipartBody.Part
+        @Part activationProof:    MultipartBody.Part?
     ): Response<ApiResponse>
 
     // ══════════════════════════════════════════════════════════════════════════
