@@ -39,7 +39,8 @@ object Backend {
         private set
 
     private val routes: Map<String, (StubRequest) -> Any?> =
-        authRoutes() + productRoutes() + profileRoutes() + homeRoutes() + walletRoutes() + leadFormRoutes()
+        authRoutes() + productRoutes() + profileRoutes() + homeRoutes() + walletRoutes() +
+            leadFormRoutes() + leadRoutes()
 
     /** The API base URL, ending in /newadmin/api/. */
     val baseUrl: String get() = start()
