@@ -40,7 +40,7 @@ object Backend {
 
     private val routes: Map<String, (StubRequest) -> Any?> =
         authRoutes() + productRoutes() + profileRoutes() + homeRoutes() + walletRoutes() +
-            leadFormRoutes() + leadRoutes()
+            leadFormRoutes() + leadRoutes() + homeLoanRoutes()
 
     /** The API base URL, ending in /newadmin/api/. */
     val baseUrl: String get() = start()

@@ -491,6 +491,6 @@ fun DetailedBusinessLoanFormScreen(
     }
 }
 
-private val businessTypeOptions = listOf("Proprietorship", "Partnership", "Private Limited", "LLP")
+internal val businessTypeOptions = listOf("Proprietorship", "Partnership", "Private Limited", "LLP")
 private val officeOwnershipOptions = listOf("Owned", "Rented")
 private val addressProofTypeOptions = listOf("Aadhaar Card", "Voter ID", "Passport", "Utility Bill")

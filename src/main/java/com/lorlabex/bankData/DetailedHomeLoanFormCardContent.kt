@@ -24,7 +24,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -38,47 +37,49 @@ import androidx.compose.ui.unit.sp
  * Document upload and declaration content of the detailed home loan form card.
  */
 @Composable
-fun ColumnScope.DetailedHomeLoanFormCardContent(
-    panLauncher: ManagedActivityResultLauncher<String, Uri>,
-    employeeIdLauncher: ManagedActivityResultLauncher<String, Uri>,
-    salariedBankStatementLauncher: ManagedActivityResultLauncher<String, Uri>,
-    businessBankStatementLauncher: ManagedActivityResultLauncher<String, Uri>,
-    itrLauncher: ManagedActivityResultLauncher<String, Uri>,
-    businessRegLauncher: ManagedActivityResultLauncher<String, Uri>,
-    aadharFrontLauncher: ManagedActivityResultLauncher<String, Uri>,
-    aadharBackLauncher: ManagedActivityResultLauncher<String, Uri>,
-    aadharFrontUri: MutableState<Uri?>,
-    aadharBackUri: MutableState<Uri?>,
-    panUri: MutableState<Uri?>,
-    saleAgreementLauncher: ManagedActivityResultLauncher<String, Uri>,
-    propertyPapersLauncher: ManagedActivityResultLauncher<String, Uri>,
-    saleAgreementUri: MutableState<Uri?>,
-    propertyPapersUri: MutableState<Uri?>,
-    registryTitleLauncher: ManagedActivityResultLauncher<String, Uri>,
-    propertyTaxLauncher: ManagedActivityResultLauncher<String, Uri>,
-    registryTitleUri: MutableState<Uri?>,
-    propertyTaxUri: MutableState<Uri?>,
-    addressProofLauncher: ManagedActivityResultLauncher<String, Uri>,
-    addressProofType: MutableState<String>,
-    addressProofUri: MutableState<Uri?>,
-    employmentType: MutableState<String>,
-    employeeIdUri: MutableState<Uri?>,
-    salarySlip1Launcher: ManagedActivityResultLauncher<String, Uri>,
-    salarySlip2Launcher: ManagedActivityResultLauncher<String, Uri>,
-    salarySlip3Launcher: ManagedActivityResultLauncher<String, Uri>,
-    salarySlip1Uri: MutableState<Uri?>,
-    salarySlip2Uri: MutableState<Uri?>,
-    salarySlip3Uri: MutableState<Uri?>,
-    salariedBankStatementUri: MutableState<Uri?>,
-    businessBankStatementUri: MutableState<Uri?>,
-    itrUri: MutableState<Uri?>,
-    gstCertLauncher: ManagedActivityResultLauncher<String, Uri>,
-    udyamCertLauncher: ManagedActivityResultLauncher<String, Uri>,
-    gstCertUri: MutableState<Uri?>,
-    udyamCertUri: MutableState<Uri?>,
-    businessRegUri: MutableState<Uri?>,
+fun ColumnScope.DocumentFields(
+    panLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    employeeIdLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    salariedBankStatementLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    businessBankStatementLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    itrLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    businessRegLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    aadharFrontLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    aadharBackLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    aadharFrontUri: Uri?,
+    aadharBackUri: Uri?,
+    panUri: Uri?,
+    saleAgreementLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    propertyPapersLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    saleAgreementUri: Uri?,
+    propertyPapersUri: Uri?,
+    registryTitleLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    propertyTaxLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    registryTitleUri: Uri?,
+    propertyTaxUri: Uri?,
+    addressProofLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    addressProofType: String,
+    onAddressProofTypeChange: (String) -> Unit,
+    addressProofUri: Uri?,
+    employmentType: String,
+    employeeIdUri: Uri?,
+    salarySlip1Launcher: ManagedActivityResultLauncher<String, Uri?>,
+    salarySlip2Launcher: ManagedActivityResultLauncher<String, Uri?>,
+    salarySlip3Launcher: ManagedActivityResultLauncher<String, Uri?>,
+    salarySlip1Uri: Uri?,
+    salarySlip2Uri: Uri?,
+    salarySlip3Uri: Uri?,
+    salariedBankStatementUri: Uri?,
+    businessBankStatementUri: Uri?,
+    itrUri: Uri?,
+    gstCertLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    udyamCertLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    gstCertUri: Uri?,
+    udyamCertUri: Uri?,
+    businessRegUri: Uri?,
     formTitle: String,
-    agreedToTerms: MutableState<Boolean>,
+    agreedToTerms: Boolean,
+    onAgreedToTermsChange: (Boolean) -> Unit
 ) {
     // This inner Column applies its own 16dp padding and spacing. Every DocumentPickerCard gets a
     // fixed 100dp height, so half-width and full-width cards line up in height.
@@ -108,7 +109,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                 modifier = Modifier
                     .weight(1f)
                     .height(100.dp), label = "Aadhaar Front *",
-                fileUri = aadharFrontUri.value,
+                fileUri = aadharFrontUri,
                 onClick = { aadharFrontLauncher.launch("image/*") }
             )
 
@@ -119,7 +120,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                 modifier = Modifier
                     .weight(1f)
                     .height(100.dp),                label = "Aadhaar Back *",
-                fileUri = aadharBackUri.value,
+                fileUri = aadharBackUri,
                 onClick = { aadharBackLauncher.launch("image/*") }
             )
         }
@@ -128,7 +129,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(100.dp),            label = "PAN Card *",
-            fileUri = panUri.value,
+            fileUri = panUri,
             onClick = { panLauncher.launch("image/*") }
         )
 
@@ -150,7 +151,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                 modifier = Modifier
                     .weight(1f)
                     .height(100.dp),                label = "Sale Agreement *",
-                fileUri = saleAgreementUri.value,
+                fileUri = saleAgreementUri,
                 onClick = { saleAgreementLauncher.launch("*/*") }
             )
 
@@ -159,7 +160,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                 modifier = Modifier
                     .weight(1f)
                     .height(100.dp),                label = "Property Papers *",
-                fileUri = propertyPapersUri.value,
+                fileUri = propertyPapersUri,
                 onClick = { propertyPapersLauncher.launch("*/*") }
             )
         }
@@ -175,7 +176,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                 modifier = Modifier
                     .weight(1f)
                     .height(100.dp),                label = "Registry Title",
-                fileUri = registryTitleUri.value,
+                fileUri = registryTitleUri,
                 onClick = { registryTitleLauncher.launch("*/*") }
             )
 
@@ -184,7 +185,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                 modifier = Modifier
                     .weight(1f)
                     .height(100.dp),                label = "Tax Receipt",
-                fileUri = propertyTaxUri.value,
+                fileUri = propertyTaxUri,
                 onClick = { propertyTaxLauncher.launch("*/*") }
             )
         }
@@ -210,9 +211,9 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
             // The Box anchors the DropdownMenu to the text field, so the menu opens under it.
             Box(contentAlignment = Alignment.TopStart) {
                 // The field is read-only and ignores typing. addressProofType changes only through
-                // a menu item.
+                // a menu item, which calls onAddressProofTypeChange.
                 OutlinedTextField(
-                    value = addressProofType.value,
+                    value = addressProofType,
                     onValueChange = {},
                     modifier = Modifier.fillMaxWidth(),
                     readOnly = true,
@@ -239,7 +240,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                         DropdownMenuItem(
                             text = { Text(it) },
                             onClick = {
-                                addressProofType.value = it
+                                onAddressProofTypeChange(it)
                                 expanded.value = false
                             }
                         )
@@ -252,8 +253,8 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
             DocumentPickerCard(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(100.dp),                label = "Upload ${addressProofType.value} *",
-                fileUri = addressProofUri.value,
+                    .height(100.dp),                label = "Upload ${addressProofType} *",
+                fileUri = addressProofUri,
                 onClick = { addressProofLauncher.launch("*/*") }
             )
         }
@@ -267,13 +268,13 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
         )
 
         // Conditional Income Proof based on Employment Type
-        if (employmentType.value == "Salaried") {
+        if (employmentType == "Salaried") {
             // Employee ID Card (Optional)
             DocumentPickerCard(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(100.dp), label = "Employee ID Card",
-                fileUri = employeeIdUri.value,
+                fileUri = employeeIdUri,
                 onClick = { employeeIdLauncher.launch("image/*") }
             )
 
@@ -299,7 +300,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                     modifier = Modifier
                         .weight(1f)
                         .height(100.dp),                    label = "Slip 1 *",
-                    fileUri = salarySlip1Uri.value,
+                    fileUri = salarySlip1Uri,
                     onClick = { salarySlip1Launcher.launch("*/*") }
                 )
 
@@ -308,7 +309,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                     modifier = Modifier
                         .weight(1f)
                         .height(100.dp),                    label = "Slip 2",
-                    fileUri = salarySlip2Uri.value,
+                    fileUri = salarySlip2Uri,
                     onClick = { salarySlip2Launcher.launch("*/*") }
                 )
 
@@ -316,7 +317,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                     modifier = Modifier
                         .weight(1f)
                         .height(100.dp),                    label = "Slip 3",
-                    fileUri = salarySlip3Uri.value,
+                    fileUri = salarySlip3Uri,
                     onClick = { salarySlip3Launcher.launch("*/*") }
                 )
             }
@@ -326,7 +327,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(100.dp), label = "Bank Statement (Last 6 Months) *",
-                fileUri = salariedBankStatementUri.value,
+                fileUri = salariedBankStatementUri,
                 onClick = { salariedBankStatementLauncher.launch("application/pdf") }
             )
         } else {
@@ -337,7 +338,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(100.dp),            label = "Bank Statement (Last 12 Months) *",
-                fileUri = businessBankStatementUri.value,
+                fileUri = businessBankStatementUri,
                 onClick = { businessBankStatementLauncher.launch("application/pdf") }
             )
 
@@ -346,7 +347,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(100.dp),              label = "ITR Latest 2 Years (PDF) *",
-                fileUri = itrUri.value,
+                fileUri = itrUri,
                 onClick = { itrLauncher.launch("application/pdf") }
             )
 
@@ -361,7 +362,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                     modifier = Modifier
                         .weight(1f)
                         .height(100.dp),                    label = "GST Certificate",
-                    fileUri = gstCertUri.value,
+                    fileUri = gstCertUri,
                     onClick = { gstCertLauncher.launch("*/*") }
                 )
 
@@ -370,7 +371,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                     modifier = Modifier
                         .weight(1f)
                         .height(100.dp),                    label = "UDYAM Certificate",
-                    fileUri = udyamCertUri.value,
+                    fileUri = udyamCertUri,
                     onClick = { udyamCertLauncher.launch("*/*") }
                 )
             }
@@ -380,7 +381,7 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(100.dp),            label = "Business Registration Proof",
-                fileUri = businessRegUri.value,
+                fileUri = businessRegUri,
                 onClick = { businessRegLauncher.launch("*/*") }
             )
         }
@@ -394,11 +395,11 @@ fun ColumnScope.DetailedHomeLoanFormCardContent(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top
         ) {
-            // The checkbox only writes agreedToTerms. This composable does not block anything on
-            // its value.
+            // The checkbox only hands its value to onAgreedToTermsChange. This composable does not
+            // block anything on its value.
             Checkbox(
-                checked = agreedToTerms.value,
-                onCheckedChange = { agreedToTerms.value = it },
+                checked = agreedToTerms,
+                onCheckedChange = onAgreedToTermsChange,
                 colors = CheckboxDefaults.colors(checkedColor = Color(0xFF1976D2))
             )
 

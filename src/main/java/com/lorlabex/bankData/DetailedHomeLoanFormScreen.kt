@@ -8,25 +8,38 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Info
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Card
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -37,10 +50,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import com.lorlabex.auth.SessionManager
 import com.lorlabex.category.FirebaseProduct
+import com.lorlabex.category.ProductImageView
 import com.lorlabex.network.ApiClient
 import com.lorlabex.network.GetUserRequest
 
@@ -162,7 +178,7 @@ fun DetailedHomeLoanFormScreen(
     var aadharBackUri by remember { mutableStateOf<Uri?>(null) }
     var panUri by remember { mutableStateOf<Uri?>(null) }
     var addressProofUri by remember { mutableStateOf<Uri?>(null) }
-    var addressProofType by remember { mutableStateOf("Electricity Bill") }
+    var addressProofType by remember { mutableStateOf("Utility Bill") }
     var employeeIdUri by remember { mutableStateOf<Uri?>(null) }
     var salarySlip1Uri by remember { mutableStateOf<Uri?>(null) }
     var salarySlip2Uri by remember { mutableStateOf<Uri?>(null) }
@@ -239,8 +255,8 @@ fun DetailedHomeLoanFormScreen(
             (maritalStatus != "Married" || spouseName.isNotBlank())
 
     // Aadhaar and pincode lengths are checked exactly here, and their input handlers also cap
-    // length and allow digits only. PAN has no length cap on input, so this exact-10 check is its
-    // only gate.
+    // length and allow digits only. The PAN field caps its input at 10 characters without checking
+    // them, so this exact-10 check only makes a short PAN fail.
     val isStep2Valid = aadharNumber.length == 12 &&
             panNumber.length == 10 &&
             permanentAddress.isNotBlank() &&
@@ -363,10 +379,12 @@ fun DetailedHomeLoanFormScreen(
 
                     val response = ApiClient.apiService.submitHomeLoanMirror(
                         userId = strPart(currentUserId.toString()),
-                        productName = strPart(product.title ?: ""),
+                        productName = strPart(product.name),
                         productBank = strPart(product.bank ?: ""),
                         productCategory = strPart(product.category ?: ""),
-                        productInterestRate = strPart(product.interestRate ?: ""),
+                        // Home and LAP products carry their interest rate in the renewal fee, which
+                        // the details screen shows as "Interest Rate".
+                        productInterestRate = strPart(product.renewalFee),
                         affNumber = strPart(userReferralCode),
                         fullName = strPart(fullName),
                         phone = strPart(mobileNumber),
@@ -504,10 +522,10 @@ fun DetailedHomeLoanFormScreen(
                     // 4. Fire the API request
                     val response = ApiClient.apiService.submitHomeLoanMirror(
                         userId = currentUserId.toString().strVal(),
-                        productName = product.title.strVal(),
+                        productName = product.name.strVal(),
                         productBank = product.bank.strVal(),
                         productCategory = product.category.strVal(),
-                        productInterestRate = product.interestRate.strVal(),
+                        productInterestRate = product.renewalFee.strVal(),
                         affNumber = userReferralCode.strVal(),
                         fullName = fullName.strVal(),
                         phone = mobileNumber.strVal(),
@@ -953,6 +971,182 @@ fun DetailedHomeLoanFormScreen(
                 }
             }
         }
+    }
+}
+
+/** The form's top bar: back, the product's logo, the form title and the product's name. */
+@Composable
+fun DetailedHomeLoanFormTopBar(onBackClick: () -> Unit, formTitle: String, product: FirebaseProduct) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        IconButton(onClick = onBackClick) {
+            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.Black)
+        }
+        ProductImageView(imageUrl = product.imageUrl, productName = product.name, size = 36.dp, cornerRadius = 8.dp)
+        Spacer(Modifier.width(12.dp))
+        Column {
+            Text(formTitle, color = Color(0xFF2C3E50), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            Text(product.name, color = Color.Gray, fontSize = 12.sp)
+        }
+    }
+}
+
+/** A red warning icon beside the submit error. */
+@Composable
+fun DetailedHomeLoanFormErrorContent(errorMessage: String?) {
+    Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(Icons.Default.Info, contentDescription = null, tint = Color(0xFFC62828), modifier = Modifier.size(20.dp))
+        Spacer(Modifier.width(8.dp))
+        Text(errorMessage.orEmpty(), color = Color(0xFFC62828), fontSize = 13.sp)
+    }
+}
+
+/** A card's padded field column under a bold section title. */
+@Composable
+private fun FieldsColumn(title: String, content: @Composable ColumnScope.() -> Unit) {
+    Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text(title, fontSize = 16.sp, fontWeight = FontWeight.Bold, color = Color(0xFF2C3E50))
+        content()
+    }
+}
+
+/**
+ * Step 1: the applicant's personal details. Gender, marital status and education are picked from
+ * menus; the spouse's name and date of birth are asked only when "Married".
+ */
+@Composable
+fun PersonalInfoFields(
+    fullName: String, onFullNameChange: (String) -> Unit,
+    gender: String, onGenderChange: (String) -> Unit,
+    mobileNumber: String, onMobileChange: (String) -> Unit,
+    altMobileNumber: String, onAltMobileChange: (String) -> Unit,
+    emailAddress: String, onEmailChange: (String) -> Unit,
+    officialEmail: String, onOfficialEmailChange: (String) -> Unit,
+    fathersName: String, onFathersNameChange: (String) -> Unit,
+    mothersName: String, onMothersNameChange: (String) -> Unit,
+    dob: String, onDobChange: (String) -> Unit,
+    maritalStatus: String, onMaritalChange: (String) -> Unit,
+    spouseName: String, onSpouseNameChange: (String) -> Unit,
+    spouseDob: String, onSpouseDobChange: (String) -> Unit,
+    education: String, onEducationChange: (String) -> Unit
+) {
+    FieldsColumn("Personal Information") {
+        FormField("Full Name *", fullName, onFullNameChange)
+        FormDropdown("Gender", gender, genderOptions, onGenderChange)
+        FormField("Mobile Number *", mobileNumber, onMobileChange, numeric = true)
+        FormField("Alternate Mobile Number", altMobileNumber, onAltMobileChange, numeric = true)
+        FormField("Personal Email", emailAddress, onEmailChange)
+        FormField("Official Email", officialEmail, onOfficialEmailChange)
+        FormField("Father's Name *", fathersName, onFathersNameChange)
+        FormField("Mother's Name *", mothersName, onMothersNameChange)
+        FormField("Date of Birth (DD/MM/YYYY) *", dob, onDobChange)
+        FormDropdown("Marital Status", maritalStatus, maritalStatusOptions, onMaritalChange)
+        if (maritalStatus == "Married") {
+            FormField("Spouse Name *", spouseName, onSpouseNameChange)
+            FormField("Spouse Date of Birth", spouseDob, onSpouseDobChange)
+        }
+        FormDropdown("Education", education, educationOptions, onEducationChange)
+    }
+}
+
+/**
+ * Step 3's employment card: the employment type, then the salaried fields when it is "Salaried"
+ * and the business fields for any other type, the same split as the step's check.
+ */
+@Composable
+fun EmploymentFields(
+    employmentType: String, onEmploymentTypeChange: (String) -> Unit,
+    companyName: String, onCompanyNameChange: (String) -> Unit,
+    employeeId: String, onEmployeeIdChange: (String) -> Unit,
+    designation: String, onDesignationChange: (String) -> Unit,
+    netSalary: String, onNetSalaryChange: (String) -> Unit,
+    salaryCreditBank: String, onSalaryCreditBankChange: (String) -> Unit,
+    currentCompanyExp: String, onCurrentCompanyExpChange: (String) -> Unit,
+    totalExp: String, onTotalExpChange: (String) -> Unit,
+    companyAddress: String, onCompanyAddressChange: (String) -> Unit,
+    businessName: String, onBusinessNameChange: (String) -> Unit,
+    businessType: String, onBusinessTypeChange: (String) -> Unit,
+    natureOfBusiness: String, onNatureOfBusinessChange: (String) -> Unit,
+    businessVintage: String, onBusinessVintageChange: (String) -> Unit,
+    annualTurnover: String, onAnnualTurnoverChange: (String) -> Unit,
+    monthlyBusinessIncome: String, onMonthlyBusinessIncomeChange: (String) -> Unit,
+    businessAddress: String, onBusinessAddressChange: (String) -> Unit,
+    businessPincode: String, onBusinessPincodeChange: (String) -> Unit,
+    gstNumber: String, onGstNumberChange: (String) -> Unit,
+    udyamNumber: String, onUdyamNumberChange: (String) -> Unit
+) {
+    FieldsColumn("Employment Details") {
+        FormDropdown("Employment Type", employmentType, listOf("Salaried", "Self-Employed"), onEmploymentTypeChange)
+        if (employmentType == "Salaried") {
+            FormField("Company Name *", companyName, onCompanyNameChange)
+            FormField("Employee ID", employeeId, onEmployeeIdChange)
+            FormField("Designation *", designation, onDesignationChange)
+            FormField("Net Monthly Salary *", netSalary, onNetSalaryChange, numeric = true)
+            FormField("Salary Credit Bank *", salaryCreditBank, onSalaryCreditBankChange)
+            FormField("Current Company Experience (years) *", currentCompanyExp, onCurrentCompanyExpChange)
+            FormField("Total Experience (years) *", totalExp, onTotalExpChange)
+            FormField("Company Address", companyAddress, onCompanyAddressChange, minLines = 2)
+        } else {
+            FormField("Business Name *", businessName, onBusinessNameChange)
+            FormDropdown("Business Type", businessType, businessTypeOptions, onBusinessTypeChange)
+            FormField("Nature of Business *", natureOfBusiness, onNatureOfBusinessChange)
+            FormField("Business Vintage (years) *", businessVintage, onBusinessVintageChange)
+            FormField("Annual Turnover *", annualTurnover, onAnnualTurnoverChange, numeric = true)
+            FormField("Monthly Business Income *", monthlyBusinessIncome, onMonthlyBusinessIncomeChange, numeric = true)
+            FormField("Business Address *", businessAddress, onBusinessAddressChange, minLines = 2)
+            FormField("Business PIN Code *", businessPincode, onBusinessPincodeChange, numeric = true)
+            FormField("GST Number", gstNumber, onGstNumberChange)
+            FormField("Udyam Number", udyamNumber, onUdyamNumberChange)
+        }
+    }
+}
+
+/** The submit button's icon and text: "Add Lead" for a direct submit, else "Submit Application". */
+@Composable
+fun SubmitButtonLabel(isDirectSubmit: Boolean) {
+    Icon(Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier.size(20.dp))
+    Text(if (isDirectSubmit) "Add Lead" else "Submit Application", fontSize = 16.sp, fontWeight = FontWeight.Bold)
+}
+
+private val loanPurposeOptions = listOf(
+    "Purchase New House", "Purchase Resale House", "Construction", "Plot + Construction",
+    "Renovation / Extension", "Balance Transfer", "Loan Against Property"
+)
+
+/** The arrow that opens the residence-type menu. */
+@Composable
+fun ResidenceTypeTrailingIcon(expanded: MutableState<Boolean>) = MenuArrow("Choose Residence Type", expanded)
+
+/** The residence types; picking one hands it to [onResidenceTypeChange] and closes the menu. */
+@Composable
+fun ResidenceTypeMenuItems(onResidenceTypeChange: (String) -> Unit, expanded: MutableState<Boolean>) =
+    MenuOptionItems(residenceTypeOptions, onResidenceTypeChange, expanded)
+
+/** The arrow that opens the loan-purpose menu. */
+@Composable
+fun LoanPurposeTrailingIcon(expanded: MutableState<Boolean>) = MenuArrow("Choose Loan Purpose", expanded)
+
+/** The loan purposes; picking one hands it to [onLoanPurposeChange] and closes the menu. */
+@Composable
+fun LoanPurposeMenuItems(onLoanPurposeChange: (String) -> Unit, expanded: MutableState<Boolean>) =
+    MenuOptionItems(loanPurposeOptions, onLoanPurposeChange, expanded)
+
+@Composable
+private fun MenuArrow(description: String, expanded: MutableState<Boolean>) {
+    IconButton(onClick = { expanded.value = true }) {
+        Icon(Icons.Default.ArrowDropDown, contentDescription = description)
+    }
+}
+
+@Composable
+private fun MenuOptionItems(options: List<String>, onSelect: (String) -> Unit, expanded: MutableState<Boolean>) {
+    options.forEach { option ->
+        DropdownMenuItem(text = { Text(option) }, onClick = {
+            onSelect(option)
+            expanded.value = false
+        })
     }
 }
 

@@ -27,7 +27,8 @@ data class FirebaseProduct(
     val earnUpTo: String = "",
     val order: Int = 999999,
     val requiresForm: Boolean = true,
-    val partnerId: String = ""
+    val partnerId: String = "",
+    val bank: String = ""
 ) : Parcelable {
     // Whether the redirect URL is actually a usable web link
     val hasValidRedirectUrl: Boolean

@@ -74,7 +74,8 @@ object FirebaseProductRepository {
                 ?: p.earnUpTo?.takeIf { it.isNotBlank() }?.let { if (it.lowercase().startsWith("earn")) it else "Earn Upto ₹$it" },
             highlightColor = p.highlightColor,
             earnUpTo = p.earnUpTo ?: "",
-            order = 999999, requiresForm = true, partnerId = "lorlabex_finance"
+            order = 999999, requiresForm = true, partnerId = "lorlabex_finance",
+            bank = p.bankName ?: ""
         )
 
     /**

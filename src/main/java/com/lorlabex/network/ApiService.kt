@@ -185,6 +185,91 @@ interface ApiService {
         @Field("details")        details: String? = null
     ): Response<SubmitLeadResponse>
 
+    /**
+     * The home-loan / LAP form's lead with its documents. Each text part is named in snake case
+     * after its parameter (affNumber is the referral code); each file part carries its own form
+     * name, and a null part is left out of the request.
+     */
+    @Multipart
+    @POST("submit_home_loan_mirror.php")
+    suspend fun submitHomeLoanMirror(
+        @Part("user_id")                      userId: RequestBody,
+        @Part("product_name")                 productName: RequestBody,
+        @Part("product_bank")                 productBank: RequestBody,
+        @Part("product_category")             productCategory: RequestBody,
+        @Part("product_interest_rate")        productInterestRate: RequestBody,
+        @Part("aff_number")                   affNumber: RequestBody,
+        @Part("full_name")                    fullName: RequestBody,
+        @Part("phone")                        phone: RequestBody,
+        @Part("email")                        email: RequestBody,
+        @Part("gender")                       gender: RequestBody,
+        @Part("alternative_phone")            alternativePhone: RequestBody,
+        @Part("official_email")               officialEmail: RequestBody,
+        @Part("fathers_name")                 fathersName: RequestBody,
+        @Part("mothers_name")                 mothersName: RequestBody,
+        @Part("dob")                          dob: RequestBody,
+        @Part("marital_status")               maritalStatus: RequestBody,
+        @Part("spouse_name")                  spouseName: RequestBody,
+        @Part("spouse_dob")                   spouseDob: RequestBody,
+        @Part("education")                    education: RequestBody,
+        @Part("pan_number")                   panNumber: RequestBody,
+        @Part("current_address")              currentAddress: RequestBody,
+        @Part("permanent_address")            permanentAddress: RequestBody,
+        @Part("pincode")                      pincode: RequestBody,
+        @Part("residence_type")               residenceType: RequestBody,
+        @Part("loan_purpose")                 loanPurpose: RequestBody,
+        @Part("property_value")               propertyValue: RequestBody,
+        @Part("required_loan_amount")         requiredLoanAmount: RequestBody,
+        @Part("property_address")             propertyAddress: RequestBody,
+        @Part("property_pin_code")            propertyPinCode: RequestBody,
+        @Part("existing_emis")                existingEmis: RequestBody,
+        @Part("ref1_name")                    ref1Name: RequestBody,
+        @Part("ref1_phone")                   ref1Phone: RequestBody,
+        @Part("ref1_relation")                ref1Relation: RequestBody,
+        @Part("ref1_address")                 ref1Address: RequestBody,
+        @Part("ref2_name")                    ref2Name: RequestBody,
+        @Part("ref2_phone")                   ref2Phone: RequestBody,
+        @Part("ref2_relation")                ref2Relation: RequestBody,
+        @Part("ref2_address")                 ref2Address: RequestBody,
+        @Part("employment_type")              employmentType: RequestBody,
+        @Part("company_name")                 companyName: RequestBody,
+        @Part("employee_id")                  employeeId: RequestBody,
+        @Part("designation")                  designation: RequestBody,
+        @Part("net_salary")                   netSalary: RequestBody,
+        @Part("salary_credit_bank")           salaryCreditBank: RequestBody,
+        @Part("current_company_experience")   currentCompanyExperience: RequestBody,
+        @Part("total_experience")             totalExperience: RequestBody,
+        @Part("company_address")              companyAddress: RequestBody,
+        @Part("business_name")                businessName: RequestBody,
+        @Part("type_of_business")             typeOfBusiness: RequestBody,
+        @Part("nature_of_business")           natureOfBusiness: RequestBody,
+        @Part("business_vintage")             businessVintage: RequestBody,
+        @Part("annual_turnover")              annualTurnover: RequestBody,
+        @Part("monthly_business_income")      monthlyBusinessIncome: RequestBody,
+        @Part("business_address")             businessAddress: RequestBody,
+        @Part("business_pincode")             businessPincode: RequestBody,
+        @Part("gst_number")                   gstNumber: RequestBody,
+        @Part("udyam_number")                 udyamNumber: RequestBody,
+        @Part("pan_number_biz")               panNumberBiz: RequestBody,
+        @Part aadharFront: MultipartBody.Part?,
+        @Part aadharBack: MultipartBody.Part?,
+        @Part panDocument: MultipartBody.Part?,
+        @Part addressProof: MultipartBody.Part?,
+        @Part saleAgreement: MultipartBody.Part?,
+        @Part propertyPapers: MultipartBody.Part?,
+        @Part propertyRegistryTitle: MultipartBody.Part?,
+        @Part propertyTax: MultipartBody.Part?,
+        @Part employeeIdFile: MultipartBody.Part?,
+        @Part salarySlip1: MultipartBody.Part?,
+        @Part salarySlip2: MultipartBody.Part?,
+        @Part salarySlip3: MultipartBody.Part?,
+        @Part bankStatementM1: MultipartBody.Part?,
+        @Part itrDocument: MultipartBody.Part?,
+        @Part gstCertificate: MultipartBody.Part?,
+        @Part udyamCertificate: MultipartBody.Part?,
+        @Part bizRegDocument: MultipartBody.Part?
+    ): Response<SubmitLeadResponse>
+
     // ══════════════════════════════════════════════════════════════════════════
     //  PRODUCTS & MISC
     // ══════════════════════════════════════════════════════════════════════════

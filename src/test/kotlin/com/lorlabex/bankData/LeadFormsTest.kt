@@ -12,6 +12,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -183,5 +184,75 @@ class LeadFormsTest {
         assertEquals(listOf("IYER TRADERS", "HDFC"), listOf(details["businessName"].asString, details["currentAccountBankName"].asString))
         assertEquals(6, Backend.store.files.size)
         assertTrue(details.getAsJsonObject("documents")["itr_documents"].asString.startsWith(Backend.baseUrl + "files/"))
+    }
+
+    /** Home-loan steps 1 and 2 after get_user.php's prefill (name, mobile, email). */
+    private fun homeLoanToStep3() {
+        show { DetailedHomeLoanFormScreen(product("home_loan", "501"), {}, { done = true }, "CK20260001") }
+        compose.waitUntil(5000) { compose.onAllNodesWithText("Asha Rao").fetchSemanticsNodes().isNotEmpty() }
+        type("Father's Name *" to "Raghu Rao", "Mother's Name *" to "Lata Rao", "Date of Birth (DD/MM/YYYY) *" to "01/02/1990")
+        click("Next  Step")
+        type("Aadhar Number" to "123456789012", "PAN Number" to "ABCDE1234F", "Current Address" to "1 MG Road, Pune",
+            "Permanent Address" to "1 MG Road, Pune", "Pincode" to "411001")
+        click("Next  Step")
+    }
+
+    private fun typeProperty() = type("Property Value *" to "6000000", "Required Loan Amount *" to "4000000",
+        "Property Address *" to "5 Baner Road, Pune", "Property PIN Code *" to "411045")
+
+    /** A salaried applicant with one EMI through steps 3 to 5, up to the enabled submit button. */
+    private fun homeLoanToSubmit() {
+        homeLoanToStep3()
+        type("Company Name *" to "Globex", "Designation *" to "Manager", "Net Monthly Salary *" to "85000",
+            "Salary Credit Bank *" to "HDFC", "Current Company Experience (years) *" to "3", "Total Experience (years) *" to "6")
+        typeProperty()
+        click("Add EMI")
+        type("EMI 1 Bank" to "SBI", "EMI 1 Amount" to "4000")
+        click("Next  Step")
+        fillReferences()
+        click("Next  Step")
+        listOf("Aadhaar Front *", "Aadhaar Back *", "PAN Card *", "Sale Agreement *", "Property Papers *",
+            "Upload Utility Bill *", "Slip 1 *", "Bank Statement (Last 6 Months) *").forEach(::click)
+        addLead().assertIsNotEnabled()
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+    }
+
+    @Test
+    fun homeLoanLeadThroughTheFiveStepsReachesTheStandIn() {
+        homeLoanToSubmit()
+        addLead().performScrollTo().performClick()
+
+        val lead = submittedLead()
+        val details = JsonParser.parseString(lead.details).asJsonObject
+        assertEquals(listOf(7, "Asha Rao", "9876543210", "Northwind Home Loan", "Home Loan", "CK20260001"),
+            listOf(lead.userId, lead.fullName, lead.phone, lead.productName, lead.productCategory, lead.referralCode))
+        assertEquals(listOf("Northwind Bank", "8.5% p.a.", "SBI:4000", "MANAGER"),
+            listOf("product_bank", "product_interest_rate", "existing_emis", "designation").map { details[it].asString })
+        assertEquals(8, Backend.store.files.size)
+        assertTrue(details.getAsJsonObject("documents")["sale_agreement"].asString.startsWith(Backend.baseUrl + "files/"))
+    }
+
+    @Test
+    fun homeLoanShowsTheRefusalAndAllowsARetry() {
+        homeLoanToSubmit()
+        Backend.store.users.clear()
+        addLead().performScrollTo().performClick()
+        compose.waitUntil(5000) { compose.onAllNodesWithText("Server error during data sync. Please try again.").fetchSemanticsNodes().isNotEmpty() }
+        addLead().assertIsEnabled()
+        assertTrue(Backend.store.leads.isEmpty() && !done)
+    }
+
+    @Test
+    fun homeLoanSelfEmployedStepNeedsTheBusinessFields() {
+        homeLoanToStep3()
+        compose.onNodeWithContentDescription("Choose Employment Type").performScrollTo().performClick()
+        compose.onNodeWithText("Self-Employed").performClick()
+        type("Business Name *" to "Rao Traders", "Nature of Business *" to "Retail", "Business Vintage (years) *" to "5",
+            "Annual Turnover *" to "2400000", "Monthly Business Income *" to "150000", "Business Address *" to "2 FC Road, Pune",
+            "Business PIN Code *" to "41100")
+        typeProperty()
+        compose.onNodeWithText("Next  Step").assertIsNotEnabled()
+        type("Business PIN Code *" to "4")
+        compose.onNodeWithText("Next  Step").assertIsEnabled()
     }
 }
