@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend.kt): in-memory data and endpoints, not the real server.
 package com.lorlabex.stub
 
 import com.lorlabex.network.ApiKycData
