@@ -45,8 +45,6 @@ import androidx.compose.ui.unit.sp
 import coil.compose.rememberAsyncImagePainter
 import com.lorlabex.auth.SessionManager
 import com.lorlabex.network.ApiLeadMessage
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
  * The chat on one lead: its messages from get_lead_messages.php (which marks the team's messages
@@ -56,8 +54,7 @@ import kotlinx.coroutines.withContext
 @Composable
 fun LeadChatDetailScreen(leadId: String, productName: String, onBack: () -> Unit) {
     val context = LocalContext.current
-    // Sends started here report on the main thread, whichever thread answers the call.
-    val scope = rememberCoroutineScope { Dispatchers.Main.immediate }
+    val scope = rememberCoroutineScope()
     val userId = remember { SessionManager(context).getUserId() }
     val listState = rememberLazyListState()
     val messages = remember { mutableStateOf<List<ApiLeadMessage>>(emptyList()) }
@@ -71,14 +68,11 @@ fun LeadChatDetailScreen(leadId: String, productName: String, onBack: () -> Unit
     }
 
     LaunchedEffect(leadId) {
-        // The state is written on the main thread, whichever thread answers the call.
-        withContext(Dispatchers.Main.immediate) {
-            val loaded = fetchLeadMessages(leadId)
-            loadFailed = loaded == null
-            messages.value = loaded.orEmpty()
-            isLoading = false
-            if (messages.value.isNotEmpty()) listState.scrollToItem(messages.value.lastIndex)
-        }
+        val loaded = fetchLeadMessages(leadId)
+        loadFailed = loaded == null
+        messages.value = loaded.orEmpty()
+        isLoading = false
+        if (messages.value.isNotEmpty()) listState.scrollToItem(messages.value.lastIndex)
     }
 
     Scaffold(

@@ -44,7 +44,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import coil.compose.rememberAsyncImagePainter
-import kotlinx.coroutines.Dispatchers
 
 /**
  * One lead: product and status, customer details, dates and payout, the team's remark and the
@@ -55,8 +54,7 @@ import kotlinx.coroutines.Dispatchers
 @Composable
 fun LeadDetailScreen(lead: Lead, onBack: () -> Unit) {
     val context = LocalContext.current
-    // Sends started here report on the main thread, whichever thread answers the call.
-    val scope = rememberCoroutineScope { Dispatchers.Main.immediate }
+    val scope = rememberCoroutineScope()
     val completionProofUrl = remember(lead) { mutableStateOf(lead.completionProofUrl) }
     val activationProofUrl = remember(lead) { mutableStateOf(lead.activationProofUrl) }
     val shownLead = lead.copy(completionProofUrl = completionProofUrl.value, activationProofUrl = activationProofUrl.value)

@@ -33,8 +33,6 @@ import androidx.compose.ui.unit.sp
 import com.lorlabex.auth.SessionManager
 import com.lorlabex.network.ApiClient
 import com.lorlabex.network.UnreadLeadItem
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
  * The lead chats of the logged-in user from get_unread_lead_messages_count.php: each lead's last
@@ -52,22 +50,19 @@ fun LeadMessagesListScreen(onBack: () -> Unit, onOpenChat: (String, String) -> U
     var errorMessage by remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(userId) {
-        // The state is written on the main thread, whichever thread answers the call.
-        withContext(Dispatchers.Main.immediate) {
-            try {
-                val response = ApiClient.apiService.getUnreadLeadMessagesCount(userId = userId.toString())
-                val body = response.body()
-                if (response.isSuccessful && body?.status == true) {
-                    chats = body.unreadLeads.orEmpty()
-                    totalUnread = body.totalUnreadCount
-                } else {
-                    errorMessage = "Could not load your chats"
-                }
-            } catch (e: Exception) {
-                errorMessage = "Error: ${e.message}"
-            } finally {
-                isLoading = false
+        try {
+            val response = ApiClient.apiService.getUnreadLeadMessagesCount(userId = userId.toString())
+            val body = response.body()
+            if (response.isSuccessful && body?.status == true) {
+                chats = body.unreadLeads.orEmpty()
+                totalUnread = body.totalUnreadCount
+            } else {
+                errorMessage = "Could not load your chats"
             }
+        } catch (e: Exception) {
+            errorMessage = "Error: ${e.message}"
+        } finally {
+            isLoading = false
         }
     }
 

@@ -34,8 +34,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lorlabex.auth.SessionManager
 import com.lorlabex.network.ApiClient
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
  * The Leads tab: the logged-in user's leads from get_leads.php, in the server's order, each with
@@ -51,21 +49,18 @@ fun LeadsDashboardScreen(onLeadClick: (Lead) -> Unit, onChatClick: () -> Unit) {
     var errorMessage by remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(userId) {
-        // The state is written on the main thread, whichever thread answers the call.
-        withContext(Dispatchers.Main.immediate) {
-            try {
-                val response = ApiClient.apiService.getLeads(userId)
-                val body = response.body()
-                if (response.isSuccessful && body?.status == true) {
-                    leads = body.leads.orEmpty().map { it.toLead() }
-                } else {
-                    errorMessage = "Could not load your leads"
-                }
-            } catch (e: Exception) {
-                errorMessage = "Error: ${e.message}"
-            } finally {
-                isLoading = false
+        try {
+            val response = ApiClient.apiService.getLeads(userId)
+            val body = response.body()
+            if (response.isSuccessful && body?.status == true) {
+                leads = body.leads.orEmpty().map { it.toLead() }
+            } else {
+                errorMessage = "Could not load your leads"
             }
+        } catch (e: Exception) {
+            errorMessage = "Error: ${e.message}"
+        } finally {
+            isLoading = false
         }
     }
 

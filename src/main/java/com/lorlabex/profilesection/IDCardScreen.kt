@@ -38,7 +38,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.lorlabex.model.UserData
 import dev.shreyaspatil.capturable.capturable
@@ -78,7 +77,7 @@ fun IDCardScreen(userData: UserData, onBack: () -> Unit) {
                 putExtra(Intent.EXTRA_STREAM, uri)
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
-            ContextCompat.getMainExecutor(context).execute { context.startActivity(Intent.createChooser(send, "Share ID Card")) }
+            context.startActivity(Intent.createChooser(send, "Share ID Card"))
         }
         capturedBitmap.value = null
     }

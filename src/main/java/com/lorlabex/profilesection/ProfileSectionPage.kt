@@ -32,7 +32,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.core.content.ContextCompat
 import com.lorlabex.auth.SessionManager
 import retrofit2.Response
 import java.util.Locale
@@ -123,10 +122,7 @@ internal suspend fun <T, R> fetch(call: suspend () -> Response<T>, pick: (T) -> 
     null
 }
 
-/** Shows a short toast, posted to the main thread so that any thread may call it. */
-internal fun showToast(context: Context, text: String) = ContextCompat.getMainExecutor(context).execute {
-    Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
-}
+internal fun showToast(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
 
 /** An amount as rupees with thousands separators and two decimals: 1500.0 gives "₹1,500.00". */
 internal fun rupees(amount: Double): String = "₹" + String.format(Locale.US, "%,.2f", amount)

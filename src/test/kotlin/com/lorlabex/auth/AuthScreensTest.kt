@@ -1,5 +1,7 @@
 package com.lorlabex.auth
 
+import com.lorlabex.waitOnMain
+import com.lorlabex.appComposeRule
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -16,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 class AuthScreensTest {
 
     @get:Rule
-    val compose = createComposeRule()
+    val compose = appComposeRule()
 
     @Test
     fun loginScreenHandsOnTheTypedValuesAndShowsTheError() {

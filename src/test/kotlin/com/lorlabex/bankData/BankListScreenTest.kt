@@ -1,5 +1,7 @@
 package com.lorlabex.bankData
 
+import com.lorlabex.waitOnMain
+import com.lorlabex.appComposeRule
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -23,7 +25,7 @@ import org.robolectric.Shadows
 class BankListScreenTest {
 
     @get:Rule
-    val compose = createComposeRule()
+    val compose = appComposeRule()
 
     @Before
     fun setUp() {
@@ -38,7 +40,7 @@ class BankListScreenTest {
         compose.setContent {
             BankListScreen("credit_card", { opened = it.id }, {}, {}, "CK20260001", { switched = it })
         }
-        compose.waitUntil(5000) { compose.onAllNodesWithText("Northwind Rewards Credit Card").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitOnMain(5000) { compose.onAllNodesWithText("Northwind Rewards Credit Card").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Northwind Platinum Card").assertDoesNotExist()
 
         compose.onNodeWithContentDescription("Share Northwind Rewards Credit Card").performClick()

@@ -1,5 +1,7 @@
 package com.lorlabex.bankData
 
+import com.lorlabex.waitOnMain
+import com.lorlabex.appComposeRule
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
@@ -44,7 +46,7 @@ import java.io.File
 class LeadFormsTest {
 
     @get:Rule
-    val compose = createComposeRule()
+    val compose = appComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private var done = false
@@ -85,7 +87,7 @@ class LeadFormsTest {
         .forEach { (label, text) -> repeat(2) { compose.onAllNodesWithText(label)[it].performScrollTo().performTextInput(text) } }
 
     private fun submittedLead(): StubLead {
-        compose.waitUntil(10000) { done }
+        compose.waitOnMain(10000) { done }
         return Backend.store.leads.single()
     }
 
@@ -113,7 +115,7 @@ class LeadFormsTest {
         type("Full Name *" to "Meera Iyer", "PAN Number *" to "ABCDE1234F", "Mobile Number *" to "9876543210",
             "Email Address *" to "meera@example.com", "PIN Code *" to "411001")
         click("Submit Application")
-        compose.waitUntil(5000) { compose.onAllNodesWithText("User not found").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitOnMain(5000) { compose.onAllNodesWithText("User not found").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(Backend.store.leads.isEmpty() && !done)
     }
 
@@ -189,7 +191,7 @@ class LeadFormsTest {
     /** Home-loan steps 1 and 2 after get_user.php's prefill (name, mobile, email). */
     private fun homeLoanToStep3() {
         show { DetailedHomeLoanFormScreen(product("home_loan", "501"), {}, { done = true }, "CK20260001") }
-        compose.waitUntil(5000) { compose.onAllNodesWithText("Asha Rao").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitOnMain(5000) { compose.onAllNodesWithText("Asha Rao").fetchSemanticsNodes().isNotEmpty() }
         type("Father's Name *" to "Raghu Rao", "Mother's Name *" to "Lata Rao", "Date of Birth (DD/MM/YYYY) *" to "01/02/1990")
         click("Next  Step")
         type("Aadhar Number" to "123456789012", "PAN Number" to "ABCDE1234F", "Current Address" to "1 MG Road, Pune",
@@ -237,7 +239,7 @@ class LeadFormsTest {
         homeLoanToSubmit()
         Backend.store.users.clear()
         addLead().performScrollTo().performClick()
-        compose.waitUntil(5000) { compose.onAllNodesWithText("Server error during data sync. Please try again.").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitOnMain(5000) { compose.onAllNodesWithText("Server error during data sync. Please try again.").fetchSemanticsNodes().isNotEmpty() }
         addLead().assertIsEnabled()
         assertTrue(Backend.store.leads.isEmpty() && !done)
     }

@@ -1,5 +1,7 @@
 package com.lorlabex.category
 
+import com.lorlabex.waitOnMain
+import com.lorlabex.appComposeRule
 import android.app.Application
 import android.content.Intent
 import androidx.compose.runtime.getValue
@@ -29,7 +31,7 @@ import org.robolectric.Shadows
 class CategoryTest {
 
     @get:Rule
-    val compose = createComposeRule()
+    val compose = appComposeRule()
 
     @Before
     fun setUp() {
@@ -101,7 +103,7 @@ class CategoryTest {
         val shareId = Regex("/leads/\\?ref=CK20260001&share=(\\w+)&partner=lorlabex").find(text)!!.groupValues[1]
         assertTrue(shared)
 
-        compose.waitUntil(5000) { Backend.store.shares.isNotEmpty() }
+        compose.waitOnMain(5000) { Backend.store.shares.isNotEmpty() }
         val synced = Backend.store.shares.single()
         assertEquals(listOf(shareId, "101", "CK20260001"), listOf(synced.id, synced.productId, synced.referralCode))
         val doc = FirebaseFirestore.getInstance().collection("shares").document(shareId).get().result.data!!

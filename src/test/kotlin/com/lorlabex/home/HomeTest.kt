@@ -1,5 +1,8 @@
 package com.lorlabex.home
 
+import com.lorlabex.waitOnMain
+import com.lorlabex.waitForText
+import com.lorlabex.appComposeRule
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
@@ -40,14 +43,11 @@ internal fun logInStubUser(walletAmount: Double = 0.0): Int {
     return id
 }
 
-internal fun ComposeContentTestRule.waitForText(text: String) =
-    waitUntil(5000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 
     @get:Rule
-    val compose = createComposeRule()
+    val compose = appComposeRule()
 
     private val store get() = Backend.store
     private var userId = 0
@@ -102,11 +102,11 @@ class HomeTest {
         compose.onNodeWithText("Someone else's").assertDoesNotExist()
 
         compose.onNodeWithText("Lead approved").performClick()
-        compose.waitUntil(5000) { first.isRead }
+        compose.waitOnMain(5000) { first.isRead }
         assertFalse(second.isRead)
 
         compose.onNodeWithText("Mark all read").performClick()
-        compose.waitUntil(5000) { compose.onAllNodesWithText("Mark all read").fetchSemanticsNodes().isEmpty() }
+        compose.waitOnMain(5000) { compose.onAllNodesWithText("Mark all read").fetchSemanticsNodes().isEmpty() }
         assertTrue(second.isRead)
         assertFalse(foreign.isRead)
     }

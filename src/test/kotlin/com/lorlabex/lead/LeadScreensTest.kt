@@ -1,5 +1,9 @@
 package com.lorlabex.lead
 
+import kotlinx.coroutines.Dispatchers
+import com.lorlabex.waitOnMain
+import androidx.compose.ui.test.ExperimentalTestApi
+import com.lorlabex.waitForText
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -35,11 +39,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class LeadScreensTest {
 
     @get:Rule
-    val compose = createAndroidComposeRule<ComponentActivity>()
+    val compose = createAndroidComposeRule<ComponentActivity>(Dispatchers.Main)
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val store get() = Backend.store
@@ -58,11 +63,7 @@ class LeadScreensTest {
         }
     }
 
-    /** Also runs the work the screens post to the main looper, which waitUntil alone does not run. */
-    private fun waitUntil(condition: () -> Boolean) =
-        compose.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-
-    private fun waitFor(text: String) = waitUntil { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.waitForText(text)
 
     private fun file(name: String, bytes: ByteArray): Uri =
         Uri.fromFile(File(context.cacheDir, name).apply { writeBytes(bytes) })
@@ -153,7 +154,7 @@ class LeadScreensTest {
         compose.onNodeWithContentDescription("Send").performClick()
 
         // A sent message clears the picked image and the input, then shows in the list.
-        waitUntil { compose.onAllNodesWithText("pan.png").fetchSemanticsNodes().isEmpty() }
+        compose.waitOnMain { compose.onAllNodesWithText("pan.png").fetchSemanticsNodes().isEmpty() }
         waitFor("PAN attached")
         val sent = store.leadMessages.last()
         assertEquals(listOf("user", userId.toString(), "PAN attached"), listOf(sent.senderType, sent.senderId, sent.message))

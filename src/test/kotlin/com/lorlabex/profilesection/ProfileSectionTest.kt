@@ -1,5 +1,8 @@
 package com.lorlabex.profilesection
 
+import com.lorlabex.waitOnMain
+import com.lorlabex.waitForText
+import com.lorlabex.appComposeRule
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -51,7 +54,7 @@ import java.io.File
 class ProfileSectionTest {
 
     @get:Rule
-    val compose = createComposeRule()
+    val compose = appComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val store get() = Backend.store
@@ -67,11 +70,7 @@ class ProfileSectionTest {
         SessionManager(context).saveUserId(user.id)
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(5000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
-    /** For work posted to the main looper, which waitUntil alone does not run. */
-    private fun untilLooperIdle(condition: () -> Boolean) = compose.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    private fun waitFor(text: String) = compose.waitForText(text, substring = true)
 
     private fun click(text: String) = compose.onNodeWithText(text, substring = true).performScrollTo().performClick()
 
@@ -126,7 +125,7 @@ class ProfileSectionTest {
         fillKycForm()
         listOf("Profile Photo", "Aadhaar Front", "Aadhaar Back", "PAN Card").forEach { click("Upload $it") }
         click("Submit KYC")
-        compose.waitUntil(5000) { completed }
+        compose.waitOnMain(5000) { completed }
 
         val kyc = store.kyc.getValue(user.id)
         assertEquals(listOf("Asha Rao", "123456789012", "ABCDE1234F", "PENDING"), listOf(kyc.fullName, kyc.aadharNumber, kyc.panNumber, kyc.status))
@@ -154,14 +153,14 @@ class ProfileSectionTest {
         compose.onNodeWithText("Agent Code: CK20260001").assertExists()
 
         click("Download")
-        untilLooperIdle { ShadowToast.getTextOfLatestToast() == "ID card saved to Pictures" }
+        compose.waitOnMain { ShadowToast.getTextOfLatestToast() == "ID card saved to Pictures" }
         val values = shadowOf(context.contentResolver).insertStatements.single().contentValues
         assertEquals("image/png", values.getAsString(MediaStore.Images.Media.MIME_TYPE))
         assertTrue(BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()).width > 100)
 
         click("Share")
         val app = shadowOf(context as Application)
-        untilLooperIdle { app.peekNextStartedActivity() != null }
+        compose.waitOnMain { app.peekNextStartedActivity() != null }
         val chooser = app.nextStartedActivity
         val stream = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.lorlabex.fileprovider", stream.authority)
@@ -187,7 +186,7 @@ class ProfileSectionTest {
         waitFor("We are checking it")
         compose.onNode(hasSetTextAction()).performTextInput("Thank you")
         compose.onNodeWithContentDescription("Send").performClick()
-        compose.waitUntil(5000) { compose.onAllNodes(hasText("Thank you") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitOnMain(5000) { compose.onAllNodes(hasText("Thank you") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("user", ticket.replies.last().senderType)
     }
 

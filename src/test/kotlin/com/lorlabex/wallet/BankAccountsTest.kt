@@ -1,5 +1,8 @@
 package com.lorlabex.wallet
 
+import com.lorlabex.waitOnMain
+import com.lorlabex.waitForText
+import com.lorlabex.appComposeRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -7,7 +10,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.lorlabex.home.logInStubUser
-import com.lorlabex.home.waitForText
 import com.lorlabex.model.BankAccount
 import com.lorlabex.stub.Backend
 import org.junit.Assert.assertEquals
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 class BankAccountsTest {
 
     @get:Rule
-    val compose = createComposeRule()
+    val compose = appComposeRule()
 
     private val store get() = Backend.store
     private var userId = 0
@@ -48,7 +50,7 @@ class BankAccountsTest {
         compose.onNodeWithText("Add Bank Account").performClick()
         submit(" Asha Rao ", "9876 543 210", "9876543210", "sbin0001234", "State Bank")
 
-        compose.waitUntil(5000) { compose.onAllNodesWithText("Add Account").fetchSemanticsNodes().isEmpty() }
+        compose.waitOnMain(5000) { compose.onAllNodesWithText("Add Account").fetchSemanticsNodes().isEmpty() }
         compose.waitForText("State Bank")
         val added = store.bankAccounts.last()
         assertEquals(listOf("$userId", "Asha Rao", "9876543210", "SBIN0001234", "pending"),

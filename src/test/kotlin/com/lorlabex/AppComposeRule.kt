@@ -1,0 +1,26 @@
+package com.lorlabex
+
+import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import kotlinx.coroutines.Dispatchers
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A Compose rule whose effects and coroutine scopes run on the main looper, as on a device, where
+ * Retrofit hands its results to the main thread. The rule's own dispatcher would resume them on
+ * OkHttp's threads instead.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun appComposeRule() = createComposeRule(Dispatchers.Main)
+
+/** Waits for [condition] while the main looper runs what is posted to it. */
+fun ComposeTestRule.waitOnMain(timeoutMillis: Long = 5000, condition: () -> Boolean) = waitUntil(timeoutMillis) {
+    shadowOf(Looper.getMainLooper()).idle()
+    condition()
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitOnMain { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
