@@ -1,5 +1,6 @@
 package com.lorlabex.home
 
+import com.lorlabex.logInStubUser
 import com.lorlabex.waitOnMain
 import com.lorlabex.waitForText
 import com.lorlabex.appComposeRule
@@ -15,15 +16,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
-import com.lorlabex.auth.SessionManager
 import com.lorlabex.model.BankAccount
 import com.lorlabex.model.UserData
 import com.lorlabex.network.ApiBanner
 import com.lorlabex.stub.Backend
 import com.lorlabex.stub.StubNotification
 import com.lorlabex.stub.StubTransaction
-import com.lorlabex.stub.StubUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,16 +30,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-/** Empties the stand-in, adds the user Asha Rao and logs her in; answers her id. */
-internal fun logInStubUser(walletAmount: Double = 0.0): Int {
-    Backend.start()
-    Backend.reset()
-    val id = Backend.store.newId()
-    Backend.store.users += StubUser(id, "Asha Rao", "asha@example.com", "9876543210", "secret1", "CK20260001", null, walletAmount)
-    SessionManager(ApplicationProvider.getApplicationContext()).saveUserId(id)
-    return id
-}
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -54,7 +42,7 @@ class HomeTest {
 
     @Before
     fun setUp() {
-        userId = logInStubUser(walletAmount = 1000.0)
+        userId = logInStubUser(walletAmount = 1000.0).id
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lorlabex.lead
 
+import com.lorlabex.logInStubUser
 import kotlinx.coroutines.Dispatchers
 import com.lorlabex.waitOnMain
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -22,10 +23,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
-import com.lorlabex.auth.SessionManager
 import com.lorlabex.stub.Backend
 import com.lorlabex.stub.StubLead
-import com.lorlabex.stub.StubUser
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -53,11 +52,7 @@ class LeadScreensTest {
 
     @Before
     fun setUp() {
-        Backend.start()
-        Backend.reset()
-        userId = store.newId()
-        store.users += StubUser(userId, "Asha Rao", "asha@example.com", "9876543210", "secret1", "CK20260001", null)
-        SessionManager(context).saveUserId(userId)
+        userId = logInStubUser().id
         lead = store.addLead(userId) {
             fullName = "Ravi Kumar"; productName = "Gold Card"; status = "approved"; remark = "Card dispatched"
         }

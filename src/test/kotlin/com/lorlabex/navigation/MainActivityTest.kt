@@ -1,5 +1,6 @@
 package com.lorlabex.navigation
 
+import com.lorlabex.logInStubUser
 import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
@@ -21,7 +22,6 @@ import com.lorlabex.MainActivity
 import com.lorlabex.auth.SessionManager
 import com.lorlabex.stub.Backend
 import com.lorlabex.stub.StubNotification
-import com.lorlabex.stub.StubUser
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -76,13 +76,6 @@ class MainActivityTest {
 
     private fun scrollAndClick(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
-    private fun loggedInUser(): StubUser {
-        val user = StubUser(Backend.store.newId(), "Asha Rao", "asha@example.com", "9876543210", "secret1", "CK20260001", null)
-        Backend.store.users += user
-        session.saveUserId(user.id)
-        return user
-    }
-
     @Test
     fun loggedOutTheAppOpensGetStartedAndASignUpArrivesOnMain() {
         launch()
@@ -105,7 +98,7 @@ class MainActivityTest {
 
     @Test
     fun logOutFromTheProfileThenLogInAgain() {
-        val user = loggedInUser()
+        val user = logInStubUser()
         launch()
         waitFor("Welcome back,")
         compose.onNodeWithText("Profile").performClick()
@@ -128,7 +121,7 @@ class MainActivityTest {
 
     @Test
     fun aBlockedUserIsLoggedOutByTheStatusPollWithAToast() {
-        val user = loggedInUser()
+        val user = logInStubUser()
         launch()
         waitFor("Asha Rao")
         user.isBlocked = true
@@ -140,7 +133,7 @@ class MainActivityTest {
 
     @Test
     fun aTargetRouteHandedToTheStartOpensOnTopOfMain() {
-        loggedInUser()
+        logInStubUser()
         val scenario = launch("notifications")
         waitFor("Notifications")
         compose.onNodeWithText("Welcome back,").assertDoesNotExist()
@@ -151,7 +144,7 @@ class MainActivityTest {
     @Test
     fun thePollPostsAnUnreadNotificationOnceAndItsTapOpensTheList() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val user = loggedInUser()
+        val user = logInStubUser()
         Backend.store.notifications += StubNotification(Backend.store.newId(), user.id, "Lead approved", "Your lead was approved", "lead")
         val scenario = launch()
         waitFor("Welcome back,")

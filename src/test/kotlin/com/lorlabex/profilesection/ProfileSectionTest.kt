@@ -1,5 +1,6 @@
 package com.lorlabex.profilesection
 
+import com.lorlabex.logInStubUser
 import com.lorlabex.waitOnMain
 import com.lorlabex.waitForText
 import com.lorlabex.appComposeRule
@@ -30,7 +31,6 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import com.lorlabex.auth.SessionManager
 import com.lorlabex.model.UserData
 import com.lorlabex.network.ApiKycData
 import com.lorlabex.network.ApiTicketReply
@@ -63,11 +63,7 @@ class ProfileSectionTest {
 
     @Before
     fun setUp() {
-        Backend.start()
-        Backend.reset()
-        user = StubUser(store.newId(), "Asha Rao", "asha@example.com", "9876543210", "secret1", "CK20260001", null, totalEarnings = 60000.0)
-        store.users += user
-        SessionManager(context).saveUserId(user.id)
+        user = logInStubUser(totalEarnings = 60000.0)
     }
 
     private fun waitFor(text: String) = compose.waitForText(text, substring = true)

@@ -1,5 +1,6 @@
 package com.lorlabex.wallet
 
+import com.lorlabex.logInStubUser
 import com.lorlabex.waitOnMain
 import com.lorlabex.waitForText
 import com.lorlabex.appComposeRule
@@ -9,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import com.lorlabex.home.logInStubUser
 import com.lorlabex.model.BankAccount
 import com.lorlabex.stub.Backend
 import org.junit.Assert.assertEquals
@@ -31,7 +31,7 @@ class BankAccountsTest {
 
     @Before
     fun setUp() {
-        userId = logInStubUser()
+        userId = logInStubUser().id
     }
 
     private fun submit(holder: String, number: String, confirm: String, ifsc: String, bank: String) {

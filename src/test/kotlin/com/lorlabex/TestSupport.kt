@@ -1,5 +1,9 @@
 package com.lorlabex
 
+import com.lorlabex.stub.StubUser
+import com.lorlabex.stub.Backend
+import com.lorlabex.auth.SessionManager
+import androidx.test.core.app.ApplicationProvider
 import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -20,6 +24,19 @@ fun appComposeRule() = createComposeRule(Dispatchers.Main)
 fun ComposeTestRule.waitOnMain(timeoutMillis: Long = 5000, condition: () -> Boolean) = waitUntil(timeoutMillis) {
     shadowOf(Looper.getMainLooper()).idle()
     condition()
+}
+
+/** Empties the stand-in, adds the user Asha Rao and logs her in. */
+fun logInStubUser(walletAmount: Double = 0.0, totalEarnings: Double = 0.0): StubUser {
+    Backend.start()
+    Backend.reset()
+    val user = StubUser(
+        Backend.store.newId(), "Asha Rao", "asha@example.com", "9876543210", "secret1", "CK20260001", null,
+        walletAmount = walletAmount, totalEarnings = totalEarnings
+    )
+    Backend.store.users += user
+    SessionManager(ApplicationProvider.getApplicationContext()).saveUserId(user.id)
+    return user
 }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
