@@ -229,8 +229,9 @@ fun FirebaseBankDetailsScreen(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                     verticalAlignment = Alignment.Top
                 ) {
-                    // Only the direct-submit branch calls onApplyClick. The other two branches
-                    // share through shareFirebaseProduct and pass onShareClick along.
+                    // The direct-submit branch calls onApplyClick at once; the last branch opens the
+                    // important notice, whose Continue calls it. The share-only branch shares through
+                    // shareFirebaseProduct and passes onShareClick along.
                     if (showOnlyShare) {
                         Button(
                             onClick = {
@@ -256,13 +257,13 @@ fun FirebaseBankDetailsScreen(
                     } else {
                         Button(
                             onClick = {
-                                shareFirebaseProduct(context, product, userReferralCode, onShareClick)
+                                showImportantNotice = true
                             },
                             modifier = Modifier.fillMaxWidth().height(56.dp),
                             shape = RoundedCornerShape(16.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1976D2))
                         ) {
-                            ShareButtonLabel()
+                            ApplyButtonLabel()
                         }
                     }
                 }

@@ -28,6 +28,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.lorlabex.auth.SessionManager
 import com.lorlabex.category.FirebaseProductRepository
+import com.lorlabex.auth.FirebaseAuthManager
+import com.lorlabex.navigation.AppNavigation
+import com.lorlabex.navigation.SelectedProductHolder
+import androidx.navigation.compose.rememberNavController
 import com.lorlabex.stub.Backend
 import com.lorlabex.stub.StubLead
 import com.lorlabex.stub.StubUser
@@ -94,15 +98,22 @@ class LeadFormsTest {
     @Test
     fun applicationFormAddsTheLeadAndOpensTheBankLink() {
         val card = product("credit_card", "101")
-        show { ApplicationFormScreen(card, {}, { done = true }, "CK20260001") }
+        SelectedProductHolder.setProduct(card)
+        show { AppNavigation(rememberNavController(), "bankDetails", FirebaseAuthManager(app)) }
+        addLead().performClick()
+        compose.onNodeWithText("Cancel").performClick()
+        compose.onNodeWithText("Important Notice").assertDoesNotExist()
+        addLead().performClick()
+        compose.onNodeWithText("Continue").performClick()
         type("Full Name *" to "Meera Iyer", "PAN Number *" to "abcde1234f", "Mobile Number *" to "9876543210",
             "Email Address *" to "Meera@Example.com")
         compose.onNodeWithText("Submit Application").assertIsNotEnabled()
         type("PIN Code *" to "411001")
         click("Submit Application")
 
-        val lead = submittedLead()
-        assertEquals(listOf(7, "MEERA IYER", "ABCDE1234F", "9876543210", "meera@example.com", "411001", "101", "Credit Card", "CK20260001"),
+        compose.waitOnMain(10000) { Shadows.shadowOf(app).peekNextStartedActivity() != null }
+        val lead = Backend.store.leads.single()
+        assertEquals(listOf(7, "MEERA IYER", "ABCDE1234F", "9876543210", "meera@example.com", "411001", "101", "Credit Card", "CK2026001"),
             listOf(lead.userId, lead.fullName, lead.panCard, lead.phone, lead.email, lead.pincode, lead.productId, lead.productCategory, lead.referralCode))
         val browser = Shadows.shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to card.redirectUrl, browser.action to browser.dataString)

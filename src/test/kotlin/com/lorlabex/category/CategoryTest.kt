@@ -10,6 +10,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -73,7 +74,7 @@ class CategoryTest {
         scrollTo("Joining Fee")
         compose.onNodeWithText("Annual Fee").assertExists()
         scrollTo("5% cashback on online shopping")
-        compose.onNodeWithText("Share & Earn").assertExists()
+        compose.onNodeWithText("Ready to Apply?").assertExists()
 
         product = products("home_loan").single()
         scrollTo("Processing Fee")
@@ -93,7 +94,7 @@ class CategoryTest {
                 card, onApplyClick = {}, onBackClick = {}, onShareClick = { shared = true }, userReferralCode = "CK20260001"
             )
         }
-        compose.onNodeWithText("Share & Earn").performClick()
+        compose.onNodeWithContentDescription("Share").performClick()
 
         val chooser = Shadows.shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
