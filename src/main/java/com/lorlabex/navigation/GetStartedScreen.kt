@@ -22,6 +22,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.lorlabex.profilesection.APP_NAME
 import com.lorlabex.ui.theme.AppDecorBackground
 
 /**
@@ -36,7 +37,7 @@ fun GetStartedScreen(onCreateAccount: () -> Unit, onLogin: () -> Unit) {
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Text("Lorlabex Partner", color = Color(0xFF1565C0), fontSize = 30.sp, fontWeight = FontWeight.Bold)
+            Text(APP_NAME, color = Color(0xFF1565C0), fontSize = 30.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             Spacer(modifier = Modifier.height(8.dp))
             Text(
                 "Refer loans and credit cards, track your leads and earn with every approval.",

@@ -15,8 +15,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.lorlabex.profilesection.APP_NAME
 import com.lorlabex.ui.theme.AppDecorBackground
 import kotlinx.coroutines.delay
 
@@ -32,8 +34,7 @@ fun SplashScreen(onSplashComplete: () -> Unit) {
     Box(modifier = Modifier.fillMaxSize().background(Color(0xFFF5F8FC)), contentAlignment = Alignment.Center) {
         AppDecorBackground()
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            Text("Lorlabex", color = Color(0xFF1565C0), fontSize = 36.sp, fontWeight = FontWeight.Bold)
-            Text("Partner", color = Color(0xFF2C3E50), fontSize = 18.sp)
+            Text(APP_NAME, color = Color(0xFF1565C0), fontSize = 36.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             Spacer(modifier = Modifier.height(24.dp))
             CircularProgressIndicator(color = Color(0xFF1565C0), strokeWidth = 2.dp, modifier = Modifier.size(24.dp))
         }
