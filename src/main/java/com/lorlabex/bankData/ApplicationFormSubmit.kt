@@ -1,11 +1,13 @@
 package com.lorlabex.bankData
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.lorlabex.category.FirebaseProduct
 import com.lorlabex.network.ApiClient
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun submitApplication(
     currentUserId        : Int,
@@ -48,12 +50,16 @@ internal suspend fun submitApplication(
             val finalUrl = response.body()?.redirectUrl
                 ?: product.redirectUrl
             // Direct submits never open a browser. Otherwise the URL opens only when it is
-            // non-blank, and onSubmitSuccess runs either way.
+            // non-blank, and onSubmitSuccess runs either way, also when no app can open it.
             if (!isDirectSubmit) {
                 if (!finalUrl.isNullOrBlank()) {
-                    context.startActivity(
-                        Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl))
-                    )
+                    try {
+                        context.startActivity(
+                            Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl))
+                        )
+                    } catch (e: ActivityNotFoundException) {
+                        // The lead is saved; only the link stays unopened.
+                    }
                 }
             }
             onSubmitSuccess()
@@ -62,6 +68,8 @@ internal suspend fun submitApplication(
             errorMessage.value = response.body()?.message
                 ?: "Submission failed. Try again."
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any exception, including a network failure, stops the spinner and shows its message.
         isSubmitting.value = false

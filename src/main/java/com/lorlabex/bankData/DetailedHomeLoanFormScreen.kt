@@ -61,9 +61,12 @@ import com.lorlabex.network.ApiClient
 import com.lorlabex.network.GetUserRequest
 
 import java.io.File
+import java.io.FileNotFoundException
 import java.util.Locale
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -473,13 +476,14 @@ fun DetailedHomeLoanFormScreen(
                     Log.e("HomeLoanForm", "Network failure during direct lead dispatch", e)
                     errorMessage = "Failed to upload lead data. Please check network status."
                     isSubmitting = false
+                } finally {
+                    File(context.cacheDir, UPLOAD_CACHE_DIR).deleteRecursively()
                 }
             } else {
                 isSubmitting = true
                 errorMessage = null
-                // This branch sends the same endpoint and field names as the direct branch, but
-                // the text encodings differ, for example in existingEmis. Keep the two branches
-                // aligned deliberately when changing either one.
+                // This branch sends the same endpoint, field names and text encodings as the
+                // direct branch. Keep the two branches aligned when changing either one.
                 uploadProgressText = "Preparing multipart documents..."
                 try {
                     // 1. Convert Uris to physical cache Files
@@ -550,7 +554,7 @@ fun DetailedHomeLoanFormScreen(
                         requiredLoanAmount = requiredLoanAmount.strVal(),
                         propertyAddress = propertyAddress.strVal(),
                         propertyPinCode = propertyPinCode.strVal(),
-                        existingEmis = existingEmis.joinToString(";;") { "${it.first},${it.second}" }.strVal(),
+                        existingEmis = existingEmis.joinToString("||") { "${it.first}:${it.second}" }.strVal(),
                         ref1Name = ref1Name.strVal(),
                         ref1Phone = ref1Phone.strVal(),
                         ref1Relation = ref1Relation.strVal(),
@@ -614,6 +618,8 @@ fun DetailedHomeLoanFormScreen(
                     // be null.
                     errorMessage = "Failed to sync documents: ${e.localizedMessage}"
                     isSubmitting = false
+                } finally {
+                    File(context.cacheDir, UPLOAD_CACHE_DIR).deleteRecursively()
                 }
             }
         }
@@ -1150,30 +1156,29 @@ private fun MenuOptionItems(options: List<String>, onSelect: (String) -> Unit, e
     }
 }
 
+/** The cache folder that holds one submit's copies of the documents. */
+private const val UPLOAD_CACHE_DIR = "lead_uploads"
+
 /**
  * Convert URI to physical File in cache directory for Multipart uploads
  */
-fun copyUriToCacheFile(context: android.content.Context, uri: Uri?, prefix: String): File? {
-    // This never throws. A null URI, a provider that returns no stream, or any I/O or argument
-    // failure all return null. A required document that fails to copy therefore becomes a missing
-    // multipart part rather than an error, and the request is still sent.
+suspend fun copyUriToCacheFile(context: android.content.Context, uri: Uri?, prefix: String): File? {
+    // A null URI returns null. A provider that returns no stream, or any I/O or argument failure,
+    // throws, so a chosen document that fails to copy fails the submit instead of going missing.
     if (uri == null) return null
-    return try {
-        val inputStream = context.contentResolver.openInputStream(uri) ?: return null
-        // File.createTempFile rejects prefixes shorter than three characters, so "pan" is the
-        // shortest prefix that works. A shorter one would throw, be caught, and silently drop that
-        // document. Every cached copy gets a ".jpg" suffix whatever the source type.
-        val tempFile = File.createTempFile(prefix, ".jpg", context.cacheDir)
-        // Both streams are closed by use, including when copyTo throws.
+    return withContext(Dispatchers.IO) {
+        val inputStream = context.contentResolver.openInputStream(uri) ?: throw FileNotFoundException("No stream for $uri")
+        // Both streams are closed by use, including when createTempFile or copyTo throws.
         inputStream.use { input ->
+            // File.createTempFile rejects prefixes shorter than three characters, so "pan" is the
+            // shortest prefix that works. A shorter one would throw and fail the submit. Every
+            // cached copy gets a ".jpg" suffix whatever the source type.
+            val tempFile = File.createTempFile(prefix, ".jpg", File(context.cacheDir, UPLOAD_CACHE_DIR).apply { mkdirs() })
             tempFile.outputStream().use { output ->
                 input.copyTo(output)
             }
+            // The submit deletes the upload folder when it ends.
+            tempFile
         }
-        // The file lives in the app cache directory, and nothing shown here deletes it after
-        // upload.
-        tempFile
-    } catch (e: Exception) {
-        null
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.lorlabex.category.FirebaseProduct
 import com.lorlabex.network.ApiClient
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 
 /**
  * Uploads the lead documents one at a time, sends the form as one JSON string, and reports
@@ -201,6 +202,8 @@ suspend fun submitBusinessLead(
             errorMessage.value = response.body()?.message ?: "Lead submission failed."
         }
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         isSubmitting.value = false
         // Some exceptions carry no message, so a generic one is shown instead.

@@ -1,6 +1,7 @@
 package com.lorlabex.bankData
 
 import com.lorlabex.category.FirebaseProduct
+import kotlinx.coroutines.CancellationException
 
 /**
  * Uploads each document in a fixed order, then submits one lead whose details are a JSON string.
@@ -199,6 +200,8 @@ suspend fun submitDetailedPersonalLoan(
             // For a non-2xx response Retrofit's body() is null, so the generic text is shown.
             errorMessage.value = response.body()?.message ?: "Lead submission failed."
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         isSubmitting.value = false
         // localizedMessage can be null, which is why the fixed fallback text exists.

@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.lorlabex.category.FirebaseProduct
 import com.lorlabex.network.ApiClient
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 
 /**
  * Uploads each picked document in a fixed order, builds one JSON details payload and submits the
@@ -261,6 +262,8 @@ suspend fun submitHomeLoanApplication(
             // On an HTTP error body() is null, so the generic message is shown.
             errorMessage.value = response.body()?.message ?: "Application submission failed."
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // This also catches upload failures, a missing required URI and network errors. Whatever
         // step failed, the user sees the exception's message, or the generic text when it has

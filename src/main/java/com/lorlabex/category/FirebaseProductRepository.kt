@@ -23,9 +23,9 @@ object FirebaseProductRepository {
                 val catKey = it.category.lowercase()
                     .replace(" ", "_").replace("-", "_").trim()
                 // Containment lets "credit_cards" match category "credit_card" and the reverse. A
-                // blank category key is contained in every search key, so such products match any
-                // search.
-                it.isActive && (catKey == searchKey || searchKey.contains(catKey) || catKey.contains(searchKey))
+                // blank key on either side matches only an equal blank key.
+                it.isActive && (catKey == searchKey || catKey.isNotEmpty() && searchKey.isNotEmpty() &&
+                        (searchKey.contains(catKey) || catKey.contains(searchKey)))
             }
             Log.d("ProductRepo", "Found ${products.size} products for '$categoryName'")
             if (products.isEmpty()) {

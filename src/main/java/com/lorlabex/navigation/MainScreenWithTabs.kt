@@ -13,6 +13,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -141,6 +142,11 @@ fun MainScreenWithTabs(
         }
     }
 
+    // The poller keeps running across recompositions, so it reads the newest user data and
+    // callback through these rather than those of its first run.
+    val latestUserData by rememberUpdatedState(userData)
+    val latestOnUserDataUpdate by rememberUpdatedState(onUserDataUpdate)
+
     // Global Background User Status Poller
     // Checks every 4 seconds regardless of which tab is active!
     LaunchedEffect(currentUserId) {
@@ -178,20 +184,20 @@ fun MainScreenWithTabs(
                     if (body != null && body.status && userObj != null) {
                         val freshUserData = com.lorlabex.model.UserData(
                             userId = userObj.id.toString(),
-                            fullName = userObj.fullName ?: userData.fullName,
-                            email = userObj.email ?: userData.email,
-                            phone = userObj.phone ?: userData.phone,
-                            agentCode = userObj.agentCode ?: userData.agentCode,
-                            walletAmount = userObj.walletAmount ?: userData.walletAmount,
-                            totalEarnings = userObj.totalEarnings ?: userData.totalEarnings,
-                            withdrawn = userObj.withdrawn ?: userData.withdrawn,
+                            fullName = userObj.fullName ?: latestUserData.fullName,
+                            email = userObj.email ?: latestUserData.email,
+                            phone = userObj.phone ?: latestUserData.phone,
+                            agentCode = userObj.agentCode ?: latestUserData.agentCode,
+                            walletAmount = userObj.walletAmount ?: latestUserData.walletAmount,
+                            totalEarnings = userObj.totalEarnings ?: latestUserData.totalEarnings,
+                            withdrawn = userObj.withdrawn ?: latestUserData.withdrawn,
                             kycStatus = (userObj.kycStatus ?: "NOT_STARTED").uppercase(),
-                            referredBy = userObj.referredBy ?: userData.referredBy
+                            referredBy = userObj.referredBy ?: latestUserData.referredBy
                         )
                         
                         // Only trigger update in Head compose if values actually changed!
-                        if (freshUserData != userData) {
-                            onUserDataUpdate(freshUserData)
+                        if (freshUserData != latestUserData) {
+                            latestOnUserDataUpdate(freshUserData)
                         }
                     }
                 }

@@ -14,7 +14,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Share
-import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -79,7 +79,7 @@ class IDCardActions(
             }
             // This 1dp-wide, 60dp-high strip separates the two actions. Both columns use
             // weight(1f), so they split the remaining row width equally.
-            HorizontalDivider(
+            VerticalDivider(
                 modifier = Modifier
                     .width(1.dp)
                     .height(60.dp),

@@ -3,6 +3,7 @@ package com.lorlabex.wallet
 import androidx.compose.runtime.MutableState
 import com.lorlabex.model.BankAccount
 import com.lorlabex.network.ApiClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun saveBankAccount(
@@ -38,6 +39,8 @@ suspend fun saveBankAccount(
             // wins over the fallback.
             errorMessage.value = response.body()?.message ?: "Failed to save bank account"
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         println("❌ Error saving bank account: ${e.message}")
         // Exceptions thrown by the request are shown with their own message.

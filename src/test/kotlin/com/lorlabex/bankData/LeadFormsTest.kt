@@ -248,6 +248,13 @@ class LeadFormsTest {
     @Test
     fun homeLoanShowsTheRefusalAndAllowsARetry() {
         homeLoanToSubmit()
+        val scan = File(app.cacheDir, "scan.jpg")
+        val bytes = scan.readBytes()
+        scan.delete()
+        addLead().performScrollTo().performClick()
+        compose.waitOnMain(5000) { compose.onAllNodesWithText("Failed to upload lead data. Please check network status.").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(Backend.store.leads.isEmpty() && !done)
+        scan.writeBytes(bytes)
         Backend.store.users.clear()
         addLead().performScrollTo().performClick()
         compose.waitOnMain(5000) { compose.onAllNodesWithText("Server error during data sync. Please try again.").fetchSemanticsNodes().isNotEmpty() }
