@@ -23,3 +23,8 @@ data class SupportTicket(
     val adminRepliedAt: Timestamp? = null,
     val replies: List<Map<String, Any>> = emptyList()
 )
+
+/**
+ * SupportTicket.category is a free string; nothing here enforces this list.
+ */
+val TICKET_CATEGORIES = listOf("General", "KYC Issue", "Payment/Withdrawal", "Product Inquiry", "Commission", "Technical Issue", "Account", "Other")
