@@ -138,7 +138,7 @@ fun BankListScreen(
                 items(
                     count = shown.size,
                     key = ItemKeyAt({ (it as FirebaseProduct).id }, shown),
-                    contentType = ItemContentTypeAt(NullItem, shown)
+                    contentType = ItemContentTypeAt(NoContentType, shown)
                 ) { index ->
                     val product = shown[index]
                     BankProductCard(

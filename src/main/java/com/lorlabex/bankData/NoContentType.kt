@@ -3,7 +3,7 @@ package com.lorlabex.bankData
 /**
  * Default content type for list items: none.
  */
-object NullItem : (Any?) -> Nothing? {
+object NoContentType : (Any?) -> Nothing? {
     /**
      * Returns null for any item, so all items share one content type.
      */
