@@ -25,7 +25,6 @@ fun AppDecorBackground() {
     Canvas(Modifier.fillMaxSize()) {
         val W = size.width
         val H = size.height
-        // The hatch lines below pass 1.3.dp again, matching sw, so keep the two in step.
         val sw = 1.3.dp.toPx()
         val fsw = 0.8.dp.toPx()
         val stroke = Stroke(sw, cap = StrokeCap.Round)
@@ -40,13 +39,13 @@ fun AppDecorBackground() {
         repeat(skewCount) { i ->
             val inset = i * skewStep
             // Equal offsets on both edges give 45° lines across the top-left corner.
-            drawLine(op7, Offset(inset, 0f), Offset(0f, inset), 1.3.dp.toPx())
+            drawLine(op7, Offset(inset, 0f), Offset(0f, inset), sw)
         }
         // ↗ from bottom
         repeat(skewCount) { i ->
             val inset = i * skewStep
             // Mirrors the top hatch across the bottom-right corner.
-            drawLine(op7, Offset(W - inset, H), Offset(W, H - inset), 1.3.dp.toPx())
+            drawLine(op7, Offset(W - inset, H), Offset(W, H - inset), sw)
         }
 
         // ── 2. Top-right concentric arcs ─────────────────────────────────────
@@ -113,7 +112,7 @@ fun AppDecorBackground() {
 
         // ── 6. Horizontal rule lines ─────────────────────────────────────────
         // One faint line from the left edge near the top, one to the right edge near the bottom
-        drawLine(op35, Offset(0f, H * 0.18f), Offset(W * 0.35f, H * 0.18f), 0.8.dp.toPx())
-        drawLine(op35, Offset(W * 0.65f, H * 0.78f), Offset(W, H * 0.78f), 0.8.dp.toPx())
+        drawLine(op35, Offset(0f, H * 0.18f), Offset(W * 0.35f, H * 0.18f), fsw)
+        drawLine(op35, Offset(W * 0.65f, H * 0.78f), Offset(W, H * 0.78f), fsw)
     }
 }
