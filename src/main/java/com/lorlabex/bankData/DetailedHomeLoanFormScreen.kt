@@ -477,7 +477,7 @@ fun DetailedHomeLoanFormScreen(
                     errorMessage = "Failed to upload lead data. Please check network status."
                     isSubmitting = false
                 } finally {
-                    File(context.cacheDir, UPLOAD_CACHE_DIR).deleteRecursively()
+                    uploadCacheDir(context).deleteRecursively()
                 }
             } else {
                 isSubmitting = true
@@ -619,7 +619,7 @@ fun DetailedHomeLoanFormScreen(
                     errorMessage = "Failed to sync documents: ${e.localizedMessage}"
                     isSubmitting = false
                 } finally {
-                    File(context.cacheDir, UPLOAD_CACHE_DIR).deleteRecursively()
+                    uploadCacheDir(context).deleteRecursively()
                 }
             }
         }
@@ -1157,7 +1157,7 @@ private fun MenuOptionItems(options: List<String>, onSelect: (String) -> Unit, e
 }
 
 /** The cache folder that holds one submit's copies of the documents. */
-private const val UPLOAD_CACHE_DIR = "lead_uploads"
+private fun uploadCacheDir(context: android.content.Context) = File(context.cacheDir, "lead_uploads")
 
 /**
  * Convert URI to physical File in cache directory for Multipart uploads
@@ -1173,7 +1173,7 @@ suspend fun copyUriToCacheFile(context: android.content.Context, uri: Uri?, pref
             // File.createTempFile rejects prefixes shorter than three characters, so "pan" is the
             // shortest prefix that works. A shorter one would throw and fail the submit. Every
             // cached copy gets a ".jpg" suffix whatever the source type.
-            val tempFile = File.createTempFile(prefix, ".jpg", File(context.cacheDir, UPLOAD_CACHE_DIR).apply { mkdirs() })
+            val tempFile = File.createTempFile(prefix, ".jpg", uploadCacheDir(context).apply { mkdirs() })
             tempFile.outputStream().use { output ->
                 input.copyTo(output)
             }
